@@ -1,0 +1,21 @@
+package com.zentafen.svs.client.exception;
+
+/**
+ * <p>与SVS服务器建立连接时异常
+ */
+public class SvsConnectException extends SvsServiceException{
+
+	private static final long serialVersionUID = 1L;
+
+	/**
+     * Constructs an {@code SvsConnectException} with the specified error message.
+     *
+     * @param errorString
+     *        The error information string 
+     * @param t the throwable whose stack trace is taken over
+     */
+	public SvsConnectException(String errorString,Throwable t){
+		super(-34,errorString);
+		super.setStackTrace(t.getStackTrace());
+	}
+}

@@ -1,0 +1,21 @@
+package com.zentafen.svs.client.results;
+
+import com.zentafen.svs.client.SvsResponse;
+
+import java.util.Map;
+
+public class ParseMessageRes extends SvsResponse {
+
+    public ParseMessageRes(Map<String, String> result) {
+        super(result);
+    }
+
+    public String getDecryptedMessage() {
+        String re = "";
+        if (getErrorCode() == 0) {
+            re = get("DecryptedMessage");
+        }
+        return re;
+    }
+
+}

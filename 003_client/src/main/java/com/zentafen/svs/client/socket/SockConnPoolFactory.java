@@ -1,0 +1,60 @@
+package com.zentafen.svs.client.socket;
+
+import org.apache.commons.pool.ObjectPool;
+import org.apache.commons.pool.impl.StackObjectPoolFactory;
+
+public class SockConnPoolFactory {
+    private int _maxIdle;
+    private int _initIdleCapacity;
+
+    private ObjectPool connPool = null;
+    private boolean bInitialized = false;
+
+    private SockConnPoolFactory() {
+        _maxIdle = 50;
+        _initIdleCapacity = 200;
+    }
+
+    private static final SockConnPoolFactory hInst = new SockConnPoolFactory();
+
+    public static SockConnPoolFactory getInstance() {
+        return hInst;
+    }
+
+    public void initialize(String szIP, int nPort, boolean bCipher, int nSockTimeout) {
+        if (bInitialized)
+            return;
+
+        try {
+            TCPSockConnFactory uscf = new TCPSockConnFactory();
+            uscf.setConfigProps(szIP, nPort, bCipher, nSockTimeout);
+            StackObjectPoolFactory gopf = new StackObjectPoolFactory(
+                uscf, 
+                _maxIdle,
+                _initIdleCapacity);
+            connPool = gopf.createPool();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        bInitialized = true;
+    }
+
+    public ObjectPool getConnPool() {
+        return connPool;
+    }
+
+    public void destroy() {
+        bInitialized = false;
+        try {
+            if (connPool != null) {
+                connPool.close();
+                connPool.clear();
+                connPool = null;
+            }
+        } catch (Exception e) {
+        }
+
+    }
+
+}

@@ -1,0 +1,70 @@
+package com.zentafen.svs.client.test;
+
+import com.zentafen.svs.client.SvsClientHelper;
+import com.zentafen.svs.client.struct.THostInfoSt;
+
+public class ApiTest2 extends Thread {
+    public static String szIP = null;
+    public static int nPort = 0;
+
+    private int m_nThreadId = 0;
+
+    public ApiTest2(int nThreadId) {
+        m_nThreadId = nThreadId;
+    }
+
+    public void run() {
+        THostInfoSt hostInfo = new THostInfoSt();
+        hostInfo.setSvrIP(szIP);
+        hostInfo.setPort(nPort);
+
+        int nRet = -1;
+        try {
+            SvsClientHelper.setWaitTime(30000);
+            nRet = SvsClientHelper.verifyCert(new StringBuffer().append(
+                    "ThreadId: ").append(m_nThreadId).toString(), 0, 1,
+                    hostInfo);
+        } catch (Exception e) {
+            // do nothing
+        }
+
+        System.out.println(new StringBuffer().append("ThreadId: ").append(
+                m_nThreadId).append("|").append("verifyCert ret: ").append(
+                nRet).toString());
+    }
+
+    public static void main(String args[]) {
+        if (args == null || args.length < 2) {
+            System.out.println("USAGE: ClientApiTest SERVER_IP PORT");
+            System.exit(-1);
+        }
+
+        szIP = args[0];
+        nPort = Integer.parseInt(args[1]);
+
+        System.out.println(new StringBuffer().append("Server IP: ").append(
+                szIP).toString());
+        System.out.println(new StringBuffer().append("Port:      ").append(
+                nPort).toString());
+
+        System.out.println("\r\n");
+
+        try {
+            for (int i = 0; i < 100; i++) {
+                ApiTest2 obj = new ApiTest2(i);
+                obj.start();
+                Thread.sleep(300);
+            }
+
+            while (true) {
+                System.out.println(new StringBuffer().append(
+                        "Active Thread Count: ").append(Thread.activeCount())
+                        .toString());
+                Thread.sleep(1000);
+            }
+        } catch (Exception e) {
+            // do nothing
+        }
+    }
+
+}
