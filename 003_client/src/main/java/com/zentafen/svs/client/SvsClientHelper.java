@@ -13,6 +13,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -75,6 +76,16 @@ public final class SvsClientHelper {
 		+ "<msg_head>" + "<msg_type>0</msg_type>"
 		+ "<msg_id>1041</msg_id>" + "<msg_sn>0</msg_sn>"
 		+ "<version>1</version>" + "</msg_head>";
+	/**
+	 * 证书三要素宏定义
+	 */
+	public static final short CERT_SUBJECT = 1;
+	public static final short CERT_ISSUER = 2;
+	public static final short CERT_SN = 3;
+
+	public static final short CERT_NOT_BEFORE_LOCALE = 4;
+	public static final short CERT_NOT_AFTER_LOCALE = 5;
+
 	public boolean initialize(String svrIP, int nPort, int maxWaitTime,
 		boolean bCipher, int sockTimeout) {
 	    if(bInitialized && svrIP!=null){
@@ -118,7 +129,8 @@ public final class SvsClientHelper {
 	}
 
 	private String sendWithEcho(THostInfoSt hostInfo, String szData) {
-		return sendWithEcho(hostInfo,szData.getBytes(), szData.length());
+		byte[] data = szData.getBytes();
+		return sendWithEcho(hostInfo, data, data.length);
 	}
 
 	private String sendWithEcho(THostInfoSt hostInfo, byte[] data, int len) {
@@ -590,6 +602,61 @@ public final class SvsClientHelper {
 		}
 	}
 	
+	public int PKCS7FileDetachVerify(String szPKCS7B64Data, InputStream fin)
+			throws Exception {
+		// 初始化检测
+		initializeCheck();
+
+		// 先进行文件摘要(digest)
+		byte[] pDigest = (byte[]) null;
+		byte[] buff = new byte[2048];
+		int len;
+		try {
+			MessageDigest alga = MessageDigest.getInstance("SHA-1");
+
+			while ((len = fin.read(buff)) != 0 && len != -1) {
+				alga.update(buff, 0, len);
+			}
+
+			pDigest = alga.digest();
+		} catch (IOException ioEx) {
+			throw new SvsClientException("Failed to read the file.",
+					-1001);
+		} catch (Exception digestEx) {
+			throw new SvsClientException(new StringBuffer()
+					.append("Failed to digest. reason: ").append(
+							digestEx.toString()).toString(),
+					-1100);
+		}
+		String szBase64OriginData = null;
+		szBase64OriginData = new String(MyBase64
+				.encode(pDigest, pDigest.length));
+
+		// 构造XML消息
+		StringBuffer sb = new StringBuffer();
+		sb
+				.append(PKCS7_DATA_DETACH_VERIFY_MSG_HEAD);
+		sb.append("<msg_body>");
+		sb.append(new StringBuffer().append("<origin_data_len>").append(
+				szBase64OriginData.length()).append("</origin_data_len>")
+				.toString());
+		sb.append(new StringBuffer().append("<origin_data>").append(
+				szBase64OriginData).append("</origin_data>").toString());
+		sb.append(new StringBuffer().append("<signed_data>").append(
+				szPKCS7B64Data).append("</signed_data>").toString());
+		sb.append("</msg_body>");
+		sb.append("</msg>");
+
+		// 发送消息和接受回显
+		String szEcho = sendWithEcho(hostInfo, sb.toString());
+		if (szEcho == null) {
+			return -1;
+		}
+
+		// 解析回显中的返回值
+		return parseResultFromSvrEcho(szEcho);
+	}
+
 	public int PKCS7DataDetachVerify(String szPKCS7B64Data, byte[] arrayOriginData,
 			int nOriginLen, THostInfoSt hostInfo) throws Exception {
 		
@@ -878,6 +945,110 @@ public final class SvsClientHelper {
 		return ret;
 	}
 	
+	public PKCS7DataSignSt PKCS7FileDetachSign(InputStream fin)
+			throws Exception {
+		// 初始化检查
+		initializeCheck();
+
+		// 先进行文件摘要
+		byte[] pDigest = (byte[]) null;
+		byte[] buff = new byte[2048];
+		int len;
+
+		try {
+			MessageDigest alga = MessageDigest.getInstance("SHA-1");
+
+			while ((len = fin.read(buff)) != 0 && len != -1) {
+				alga.update(buff, 0, len);
+			}
+
+			pDigest = alga.digest();
+		} catch (IOException ioEx) {
+			throw new SvsClientException("Failed to read the file.",
+					-1001);
+		} catch (Exception digestEx) {
+			throw new SvsClientException(new StringBuffer()
+					.append("Failed to digest. reason: ").append(
+							digestEx.toString()).toString(),
+					-1100);
+		}
+
+		String szBase64OriginData = null;
+		szBase64OriginData = new String(MyBase64
+				.encode(pDigest, pDigest.length));
+
+		// 构造XML消息
+		StringBuffer sb = new StringBuffer();
+		sb.append("<msg>");
+		sb.append("<msg_head>");
+		sb.append("<msg_type>0</msg_type>");
+		sb.append("<msg_id>1040</msg_id>");
+		sb.append("<msg_sn>0</msg_sn>");
+		sb.append("<version>1</version>");
+		sb.append("</msg_head>");
+		sb.append("<msg_body>");
+		sb.append(new StringBuffer().append("<origin_data_len>").append(
+				szBase64OriginData.length()).append("</origin_data_len>")
+				.toString());
+		sb.append(new StringBuffer().append("<origin_data>").append(
+				szBase64OriginData).append("</origin_data>").toString());
+		sb.append("</msg_body>");
+		sb.append("</msg>");
+
+		// 发送消息和接受回显
+		String szEcho = sendWithEcho(hostInfo, sb.toString());
+		PKCS7DataSignSt ret = new PKCS7DataSignSt();
+		if (szEcho == null) {
+			ret.setRet(-1);
+			ret.setSignedData(null);
+
+			return ret;
+		}
+
+		// 解析回显中返回值
+		int nErrorNo = parseResultFromSvrEcho(szEcho);
+		if (nErrorNo != 0) {
+			ret.setRet(nErrorNo);
+			ret.setSignedData(null);
+
+			return ret;
+		}
+
+		String szSignedData = getResultFromSvrEcho(szEcho, "signed_data");
+		ret.setRet(0);
+		ret.setSignedData(szSignedData);
+
+		return ret;
+	}
+
+	/**
+	 * 方法: 本地获得p7格式签名下的证书信息
+	 */
+	public static String PKCS7GetCertInfo(String b64P7SignedData, short certItem)
+			throws Exception {
+		// 获得X509对象
+		byte[] decodedP7 = MyBase64.decode(b64P7SignedData.getBytes(),
+				b64P7SignedData.length());
+		PKCS7 pkcs7 = new PKCS7(decodedP7);
+		X509Certificate[] certs = pkcs7.getCertificates();
+		X509Certificate target = certs[0];
+
+		switch (certItem) {
+		case CERT_SUBJECT: // SUBJECT
+			return target.getSubjectDN().getName();
+		case CERT_ISSUER: // ISSUE
+			return target.getIssuerDN().getName();
+		case CERT_SN: // SN
+			return target.getSerialNumber().toString();
+		case CERT_NOT_BEFORE_LOCALE: // NotBefore
+			return target.getNotBefore().toLocaleString();
+		case CERT_NOT_AFTER_LOCALE: // NotAfter
+			return target.getNotAfter().toLocaleString();
+		default:
+			return null;
+		}
+	}
+
 	public PKCS7DataSignSt PKCS7DataDetachSign(byte[] arrayOriginData,
 			int nOriginDataLen, THostInfoSt hostInfo) throws Exception {
 			

@@ -1,9 +1,8 @@
 package com.zentafen.svs.client;
 
 import com.zentafen.common.xml.SimpleXPath;
-import com.zentafen.svs.client.exception.SvsClientException;
-import com.zentafen.svs.client.struct.SignDataSt;
-import com.zentafen.svs.client.struct.THostInfoSt;
+import com.zentafen.svs.client.st.SignDataSt;
+import com.zentafen.svs.client.st.THostInfoSt;
 import com.zentafen.svs.client.util.MyBase64;
 
 import java.io.File;

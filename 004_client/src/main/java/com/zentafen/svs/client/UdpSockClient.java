@@ -168,8 +168,8 @@ public class UdpSockClient
 	public static void main(String[] args) 
 	{
 		UdpSockClient obj = new UdpSockClient();
-		obj.setIP("192.168.1.219");
-		obj.setPort(8787);
+		obj.setIP(args.length > 1 ? args[0] : "192.168.1.219");
+		obj.setPort(args.length > 1 ? Integer.parseInt(args[1]) : 8787);
 		obj.init(1000);
 	}
 }

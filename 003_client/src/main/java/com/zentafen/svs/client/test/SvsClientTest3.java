@@ -8,6 +8,10 @@ public class SvsClientTest3 {
 		//参数设置; 
 		String szIP = "10.1.0.114"; 
 		int   nPort = 5000; //svs服务端端口号; 
+		if (args.length > 1) {
+			szIP = args[0];
+			nPort = Integer.parseInt(args[1]);
+		}
 		boolean bCipher = false;
 		
 		THostInfoSt hostInfo = new THostInfoSt();

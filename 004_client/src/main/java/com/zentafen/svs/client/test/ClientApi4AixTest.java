@@ -1,7 +1,7 @@
 package com.zentafen.svs.client.test;
 
 import com.zentafen.svs.client.SvsClient4AixHelper;
-import com.zentafen.svs.client.struct.THostInfoSt;
+import com.zentafen.svs.client.st.THostInfoSt;
 
 public class ClientApi4AixTest {
 

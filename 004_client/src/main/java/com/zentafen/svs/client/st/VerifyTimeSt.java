@@ -1,4 +1,4 @@
-package com.zentafen.svs.client.struct;
+package com.zentafen.svs.client.st;
 
 public class VerifyTimeSt {
     private int ret;

@@ -1,4 +1,4 @@
-package com.zentafen.svs.client.exception;
+package com.zentafen.svs.client;
 
 import com.zentafen.KoalException;
 

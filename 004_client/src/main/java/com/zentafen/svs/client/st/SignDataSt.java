@@ -1,8 +1,16 @@
-package com.zentafen.svs.client.struct;
+package com.zentafen.svs.client.st;
 
-public class PKCS7DataSignSt {
+public class SignDataSt {
     private int ret;
     private String signedData;
+    private String b64Cert;
+
+    public SignDataSt() {
+    }
+
+    public String getB64Cert() {
+        return b64Cert;
+    }
 
     public int getRet() {
         return ret;
@@ -10,6 +18,10 @@ public class PKCS7DataSignSt {
 
     public String getSignedData() {
         return signedData;
+    }
+
+    public void setB64Cert(String b64Cert) {
+        this.b64Cert = b64Cert;
     }
 
     public void setRet(int ret) {

@@ -1,16 +1,8 @@
-package com.zentafen.svs.client.struct;
+package com.zentafen.svs.client.st;
 
-public class SignDataSt {
+public class PKCS7DataSignSt {
     private int ret;
     private String signedData;
-    private String b64Cert;
-
-    public SignDataSt() {
-    }
-
-    public String getB64Cert() {
-        return b64Cert;
-    }
 
     public int getRet() {
         return ret;
@@ -18,10 +10,6 @@ public class SignDataSt {
 
     public String getSignedData() {
         return signedData;
-    }
-
-    public void setB64Cert(String b64Cert) {
-        this.b64Cert = b64Cert;
     }
 
     public void setRet(int ret) {
