@@ -27,7 +27,7 @@ import com.zentafen.svs.client.results.SignDataRes;
 import com.zentafen.svs.client.results.SignMessageRes;
 import com.zentafen.svs.client.utils.ConvertImpl;
 import com.zentafen.svs.client.utils.HashService;
-import com.zentafen.svs.client.utils.StringUtil;
+import com.zentafen.svs.client.util.StringUtil;
 
 import java.io.BufferedReader;
 import java.io.File;

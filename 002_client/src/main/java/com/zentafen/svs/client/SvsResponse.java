@@ -1,6 +1,6 @@
 package com.zentafen.svs.client;
 
-import com.zentafen.svs.client.utils.StringUtil;
+import com.zentafen.svs.client.util.StringUtil;
 
 import java.util.Map;
 

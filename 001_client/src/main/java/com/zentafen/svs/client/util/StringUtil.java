@@ -66,4 +66,18 @@ public class StringUtil {
 	}
 
 
+	public static boolean isNull(String str) {
+		return str == null || str.length() == 0;
+	}
+
+	public static boolean isBase64(byte[] data) {
+		for (byte b : data) {
+			if (!((b >= 'A' && b <= 'Z') || (b >= 'a' && b <= 'z') || (b >= '0' && b <= '9')
+					|| b == '+' || b == '/' || b == '=')) {
+				return false;
+			}
+		}
+		return true;
+	}
+
 }
