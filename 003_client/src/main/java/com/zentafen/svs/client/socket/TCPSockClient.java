@@ -1,6 +1,7 @@
 package com.zentafen.svs.client.socket;
 
 import com.zentafen.svs.client.SvsClientException;
+import com.zentafen.svs.client.util.DesEcbNoPaddingCipher;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -103,6 +104,10 @@ public class TCPSockClient {
 
         try {
             if (data != null) {
+                if (bCipher) {
+                    data = DesEcbNoPaddingCipher.encrypt(DES_CIPHER_KEY, data, len);
+                    len = data.length;
+                }
                 m_os.write(data, 0, len);
                 szEcho = recv(nWait);
             }
@@ -125,7 +130,10 @@ public class TCPSockClient {
             // ignore
         }
 
-        if (nLen > 0) {
+        if (nLen > 0 && bCipher) {
+            byte[] plain = DesEcbNoPaddingCipher.decrypt(DES_CIPHER_KEY, recvBuffer, nLen);
+            szRet = plain == null ? null : new String(plain);
+        } else if (nLen > 0) {
             szRet = new String(recvBuffer, 0, nLen);
         }
 
