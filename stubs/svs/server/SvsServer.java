@@ -100,7 +100,6 @@ public class SvsServer {
 	final Map<String, X509Certificate> siteCerts = new LinkedHashMap<>();
 	final XmlMessages xml = new XmlMessages(this);
 	private final ExecutorService pool = Executors.newCachedThreadPool();
-	private ServerSocket xmlTcp, httpTcp;
 	private DatagramSocket udp;
 
 	public SvsServer() throws Exception {
@@ -395,20 +394,13 @@ public class SvsServer {
 	/** Listens on 127.0.0.1: XML on TCP and UDP at xmlPort, HTTP at httpPort. */
 	public SvsServer start(int xmlPort, int httpPort) throws IOException {
 		InetAddress lo = InetAddress.getLoopbackAddress();
-		xmlTcp = new ServerSocket(xmlPort, 200, lo);
-		httpTcp = new ServerSocket(httpPort, 200, lo);
+		ServerSocket xmlTcp = new ServerSocket(xmlPort, 200, lo);
+		ServerSocket httpTcp = new ServerSocket(httpPort, 200, lo);
 		udp = new DatagramSocket(xmlPort, lo);
 		pool.execute(() -> serveTcp(xmlTcp));
 		pool.execute(() -> serveTcp(httpTcp));
 		pool.execute(this::serveUdp);
 		return this;
-	}
-
-	public void stop() throws IOException {
-		xmlTcp.close();
-		httpTcp.close();
-		udp.close();
-		pool.shutdownNow();
 	}
 
 	public static void main(String[] args) throws Exception {

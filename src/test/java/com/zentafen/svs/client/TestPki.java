@@ -1,6 +1,7 @@
 package com.zentafen.svs.client;
 
 import java.math.BigInteger;
+import java.net.ServerSocket;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
@@ -20,8 +21,27 @@ import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 
-/** Keys and certificates from elsewhere than the server, for the tests. */
+import svs.server.SvsServer;
+
+/** The server replacement the tests share, and keys and certificates from elsewhere. */
 class TestPki {
+	/** The HTTP port SvsClientHelper switches to. */
+	static final int HTTP_PORT = 10009;
+	static int xmlPort;
+	private static SvsServer server;
+
+	/** Started once: SvsClientHelper keeps the first port it was given as the one to come back to. */
+	static synchronized int xmlPort() throws Exception {
+		if (server == null) {
+			try (ServerSocket s = new ServerSocket(0)) {
+				xmlPort = s.getLocalPort();
+			}
+			server = new SvsServer().start(xmlPort, HTTP_PORT);
+		}
+		return xmlPort;
+	}
+
+
 	final KeyPair keys;
 	final X509Certificate cert;
 

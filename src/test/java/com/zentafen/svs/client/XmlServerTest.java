@@ -26,7 +26,6 @@ import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.tsp.TimeStampRequestGenerator;
 import org.bouncycastle.tsp.TimeStampTokenGenerator;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -42,32 +41,19 @@ import svs.server.SvsServer;
 
 /** SvsClientHelper (TCP) and SvsClient4AixHelper (UDP) against the server replacement. */
 public class XmlServerTest {
-	static SvsServer server;
 	static int port;
 	static final SvsClientHelper h = SvsClientHelper.getInstance();
 	static final byte[] DATA = "待签名数据 data to sign".getBytes();
 	static String cert, signature;
 
-	static int freePort() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
-		}
-	}
-
 	@BeforeClass
 	public static void start() throws Exception {
-		port = freePort();
-		server = new SvsServer().start(port, freePort());
+		port = TestPki.xmlPort();
 		assertTrue(h.initialize("127.0.0.1", port, 5000, false, 3000));
 		SignDataSt s = h.signData(DATA, DATA.length, null);
 		assertEquals(0, s.getRet());
 		cert = s.getB64Cert();
 		signature = s.getSignedData();
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		server.stop();
 	}
 
 	static X509Certificate x509(String b64) throws Exception {
