@@ -4,10 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-import java.io.File;
 import java.math.BigInteger;
 import java.net.ServerSocket;
-import java.nio.file.Files;
 import java.security.KeyPairGenerator;
 import java.security.interfaces.ECPublicKey;
 import java.security.spec.ECGenParameterSpec;
@@ -26,18 +24,11 @@ import com.zentafen.svs.client.utils.HashService;
 public class ClientImplLocalTest {
 	static final String SM3_ABC = "66c7f0f462eeedd9d1f2d46bdc10e4e24167c4875cf2f7a2297da02b8f4ba8e0";
 
-	static File file(byte[] content) throws Exception {
-		File f = File.createTempFile("svs", ".bin");
-		f.deleteOnExit();
-		Files.write(f.toPath(), content);
-		return f;
-	}
-
 	@Test
 	public void hashServiceDigests() throws Exception {
 		HashService hs = new HashService();
-		assertEquals(SM3_ABC, hs.HashFile(file("abc".getBytes()), DIGEST_TYPE.DIGEST_TYPE_SM3));
-		assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", hs.HashFile(file("abc".getBytes()).getPath(), DIGEST_TYPE.DIGEST_TYPE_SHA1));
+		assertEquals(SM3_ABC, hs.HashFile(Fixtures.file("abc".getBytes()), DIGEST_TYPE.DIGEST_TYPE_SM3));
+		assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", hs.HashFile(Fixtures.file("abc".getBytes()).getPath(), DIGEST_TYPE.DIGEST_TYPE_SHA1));
 		hs.HashInit(DIGEST_TYPE.DIGEST_TYPE_SM3);
 		hs.HashUpdate("a".getBytes());
 		hs.HashUpdate("bc".getBytes());
@@ -45,8 +36,8 @@ public class ClientImplLocalTest {
 		hs.HashInit(DIGEST_TYPE.DIGEST_TYPE_MD5);
 		hs.HashUpdate("abc".getBytes());
 		assertEquals("900150983cd24fb0d6963f7d28e17f72", hs.HashFinal());
-		assertCode(-7, () -> hs.HashFile("/no/such/file", DIGEST_TYPE.DIGEST_TYPE_SHA1));
-		assertCode(-13, () -> hs.HashInit(DIGEST_TYPE.DIGEST_TYPE_AUTO));
+		Fixtures.assertCode(-7, () -> hs.HashFile("/no/such/file", DIGEST_TYPE.DIGEST_TYPE_SHA1));
+		Fixtures.assertCode(-13, () -> hs.HashInit(DIGEST_TYPE.DIGEST_TYPE_AUTO));
 	}
 
 	@Test
@@ -78,7 +69,7 @@ public class ClientImplLocalTest {
 		e.update(data, 0, data.length);
 		byte[] ev = new byte[32];
 		e.doFinal(ev, 0);
-		assertEquals(new ConvertImpl().bytesToHexString(ev), new HashService().HashFile(file(data), "SM3", pub));
+		assertEquals(new ConvertImpl().bytesToHexString(ev), new HashService().HashFile(Fixtures.file(data), "SM3", pub));
 	}
 
 	@Test
@@ -115,32 +106,17 @@ public class ClientImplLocalTest {
 	@Test
 	public void argumentChecksAnswerBeforeAnyRequest() throws Exception {
 		SvsClientImpl client = new SvsClientImpl();
-		assertCode(-9, () -> client.SignData("RSA", null, new byte[] { 1 }));
-		assertCode(-40, () -> client.initialize("", 10009));
-		assertCode(-41, () -> client.initialize("127.0.0.1", 0));
+		Fixtures.assertCode(-9, () -> client.SignData("RSA", null, new byte[] { 1 }));
+		Fixtures.assertCode(-40, () -> client.initialize("", 10009));
+		Fixtures.assertCode(-41, () -> client.initialize("127.0.0.1", 0));
 		int closed;
 		try (ServerSocket s = new ServerSocket(0)) {
 			closed = s.getLocalPort();
 		}
-		assertCode(-34, () -> client.initialize("127.0.0.1", closed));
-		assertCode(-8, () -> client.SignDataEx("RSA", null, new byte[0], DIGEST_TYPE.DIGEST_TYPE_SHA1, null));
-		assertCode(-11, () -> client.SignDataEx("RSA", null, "12zz", ENCODING.ENCODING_GBK, DIGEST_TYPE.DIGEST_TYPE_NONE, null));
-		assertCode(-12, () -> client.SignDataEx("RSA", null, "0102", ENCODING.ENCODING_GBK, DIGEST_TYPE.DIGEST_TYPE_NONE, null));
-		assertCode(-13, () -> client.SignDataEx("RSA", null, new byte[] { 1 }, DIGEST_TYPE.DIGEST_TYPE_MD2, null));
-	}
-
-	interface Call {
-		void run() throws Exception;
-	}
-
-	static void assertCode(int code, Call call) {
-		try {
-			call.run();
-			fail("no exception");
-		} catch (SvsServiceException e) {
-			assertEquals(code, e.getErrorCode());
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
+		Fixtures.assertCode(-34, () -> client.initialize("127.0.0.1", closed));
+		Fixtures.assertCode(-8, () -> client.SignDataEx("RSA", null, new byte[0], DIGEST_TYPE.DIGEST_TYPE_SHA1, null));
+		Fixtures.assertCode(-11, () -> client.SignDataEx("RSA", null, "12zz", ENCODING.ENCODING_GBK, DIGEST_TYPE.DIGEST_TYPE_NONE, null));
+		Fixtures.assertCode(-12, () -> client.SignDataEx("RSA", null, "0102", ENCODING.ENCODING_GBK, DIGEST_TYPE.DIGEST_TYPE_NONE, null));
+		Fixtures.assertCode(-13, () -> client.SignDataEx("RSA", null, new byte[] { 1 }, DIGEST_TYPE.DIGEST_TYPE_MD2, null));
 	}
 }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
-import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
@@ -37,8 +35,8 @@ public class HttpServerTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		TestPki.xmlPort();
-		client.initialize("127.0.0.1", TestPki.HTTP_PORT);
+		Fixtures.xmlPort();
+		client.initialize("127.0.0.1", Fixtures.HTTP_PORT);
 		rsaCert = client.ExportSiteCert("RSA", null).getCert();
 		sm2Cert = client.ExportSiteCert("SM2", null).getCert();
 	}
@@ -55,13 +53,6 @@ public class HttpServerTest {
 	static String serial(String b64) throws Exception {
 		return ((X509Certificate) CertificateFactory.getInstance("X.509", new BouncyCastleProvider()).generateCertificate(
 				new ByteArrayInputStream(Base64.getDecoder().decode(b64)))).getSerialNumber().toString(16);
-	}
-
-	static String file(byte[] content) throws Exception {
-		File f = File.createTempFile("svs", ".dat");
-		f.deleteOnExit();
-		Files.write(f.toPath(), content);
-		return f.getPath();
 	}
 
 	@Test
@@ -83,7 +74,7 @@ public class HttpServerTest {
 
 	@Test
 	public void certificateOptions() throws Exception {
-		TestPki other = new TestPki("Elsewhere", null, false);
+		Fixtures other = new Fixtures("Elsewhere", null, false);
 		String sig = other.sign("SHA1withRSA", DATA);
 		assertEquals(0, client.VerifyDataEx(other.b64Cert(), sig, DATA, DIGEST_TYPE.DIGEST_TYPE_SHA1, CERT_VERIFY.CERT_VERIFY_NONE, null).getErrorCode());
 		assertEquals(SvsServer.ERR_CERT_UNTRUSTED, client.VerifyDataEx(other.b64Cert(), sig, DATA, DIGEST_TYPE.DIGEST_TYPE_SHA1,
@@ -96,7 +87,7 @@ public class HttpServerTest {
 
 	@Test
 	public void filesByEachDigest() throws Exception {
-		String f = file(DATA);
+		String f = Fixtures.file(DATA).getPath();
 		for (DIGEST_TYPE t : new DIGEST_TYPE[] { DIGEST_TYPE.DIGEST_TYPE_SHA1, DIGEST_TYPE.DIGEST_TYPE_MD5, DIGEST_TYPE.DIGEST_TYPE_SM3 }) {
 			SignDataRes s = client.SignFileEx("RSA", null, f, t, null);
 			assertEquals(t.name(), 0, client.VerifyFileEx(rsaCert, s.getSignedData(), f, t, CERT_VERIFY.CERT_VERIFY_CHAIN, null).getErrorCode());
@@ -106,7 +97,7 @@ public class HttpServerTest {
 		SignDataRes sm3withSm2 = client.SignDataEx("SM2", null, DATA, DIGEST_TYPE.DIGEST_TYPE_SM3, null);
 		assertEquals(0, client.VerifyFileEx("SN=" + serial(sm2Cert), sm3withSm2.getSignedData(), f, DIGEST_TYPE.DIGEST_TYPE_SM3,
 				CERT_VERIFY.CERT_VERIFY_NONE, null).getErrorCode());
-		assertEquals(SvsServer.ERR_SIGNATURE, client.VerifyFileEx(sm2Cert, sm2.getSignedData(), file(new byte[] { 1 }),
+		assertEquals(SvsServer.ERR_SIGNATURE, client.VerifyFileEx(sm2Cert, sm2.getSignedData(), Fixtures.file(new byte[] { 1 }).getPath(),
 				DIGEST_TYPE.DIGEST_TYPE_SM3, CERT_VERIFY.CERT_VERIFY_NONE, null).getErrorCode());
 		String[] inner = { "MD2", "MD5", "SHA-1" };
 		DIGEST_TYPE[] multi = { DIGEST_TYPE.DIGEST_TYPE_MD2_SHA1_SHA1, DIGEST_TYPE.DIGEST_TYPE_MD5_SHA1_SHA1, DIGEST_TYPE.DIGEST_TYPE_SHA1_SHA1_SHA1 };
@@ -167,8 +158,8 @@ public class HttpServerTest {
 	@Test
 	public void helperSwitchesToTheHttpInterfaceAndBack() throws Exception {
 		SvsClientHelper h = SvsClientHelper.getInstance();
-		assertTrue(h.initialize("127.0.0.1", TestPki.xmlPort(), 5000, false, 3000));
-		TestPki v2 = new TestPki("SVS2", "2.5.4.188.75.79.65.76", false);
+		assertTrue(h.initialize("127.0.0.1", Fixtures.xmlPort(), 5000, false, 3000));
+		Fixtures v2 = new Fixtures("SVS2", "2.5.4.188.75.79.65.76", false);
 		String sig = v2.sign("SHA1withRSA", DATA);
 		assertEquals(0, h.verifySign(-1, 0, DATA, DATA.length, v2.b64Cert(), sig, null));
 		assertEquals(-2, h.verifySign(-1, 0, "other".getBytes(), 5, v2.b64Cert(), sig, null));

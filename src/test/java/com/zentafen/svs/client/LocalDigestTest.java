@@ -2,10 +2,7 @@ package com.zentafen.svs.client;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
-import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -24,19 +21,12 @@ public class LocalDigestTest {
 		return sb.toString();
 	}
 
-	static File abcFile() throws Exception {
-		File f = File.createTempFile("svs", ".txt");
-		f.deleteOnExit();
-		Files.write(f.toPath(), ABC);
-		return f;
-	}
-
 	@Test
 	public void sha1OfFileAndOfBytes() throws Exception {
-		assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", hex(h.digestWithSha1(abcFile().getPath())));
+		assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", hex(h.digestWithSha1(Fixtures.file(ABC).getPath())));
 		assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", hex(h.digestWithSha1(ABC, ABC.length)));
-		assertCode(-1004, () -> h.digestWithSha1(new byte[0], 0));
-		assertCode(-1000, () -> h.digestWithSha1("/no/such/file"));
+		Fixtures.assertCode(-1004, () -> h.digestWithSha1(new byte[0], 0));
+		Fixtures.assertCode(-1000, () -> h.digestWithSha1("/no/such/file"));
 	}
 
 	@Test
@@ -46,18 +36,18 @@ public class LocalDigestTest {
 		h.update("cdef".getBytes(), 1);
 		assertEquals("900150983cd24fb0d6963f7d28e17f72", hex(h.digest()));
 		h.endDigest();
-		assertCode(-1007, () -> h.beginDigest(7));
+		Fixtures.assertCode(-1007, () -> h.beginDigest(7));
 	}
 
 	@Test
 	public void digestFileByEachAlgorithm() throws Exception {
-		String f = abcFile().getPath();
+		String f = Fixtures.file(ABC).getPath();
 		assertEquals("900150983cd24fb0d6963f7d28e17f72", hex(h.digestFile(f, SvsClientHelper.DIGEST_ALGO_MD5)));
 		assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", hex(h.digestFile(f, SvsClientHelper.DIGEST_ALGO_SHA1)));
 		assertEquals("da853b0d3f88d99b30283a69e6ded6bb", hex(h.digestFile(f, SvsClientHelper.DIGEST_ALGO_MD2)));
-		assertCode(-1007, () -> h.digestFile(f, SvsClientHelper.DIGEST_ALGO_NONE));
-		assertCode(-1000, () -> h.digestFile("/no/such/file", SvsClientHelper.DIGEST_ALGO_SHA1));
-		assertCode(-1000, () -> h.digestFile(null, SvsClientHelper.DIGEST_ALGO_SHA1));
+		Fixtures.assertCode(-1007, () -> h.digestFile(f, SvsClientHelper.DIGEST_ALGO_NONE));
+		Fixtures.assertCode(-1000, () -> h.digestFile("/no/such/file", SvsClientHelper.DIGEST_ALGO_SHA1));
+		Fixtures.assertCode(-1000, () -> h.digestFile(null, SvsClientHelper.DIGEST_ALGO_SHA1));
 	}
 
 	@Test
@@ -76,20 +66,5 @@ public class LocalDigestTest {
 		byte[] enc = DesEcbNoPaddingCipher.encrypt("12345678", msg, msg.length);
 		assertEquals(24, enc.length);
 		assertArrayEquals(msg, DesEcbNoPaddingCipher.decrypt("12345678", enc, enc.length));
-	}
-
-	interface Call {
-		void run() throws Exception;
-	}
-
-	static void assertCode(int code, Call call) {
-		try {
-			call.run();
-			fail("no exception");
-		} catch (SvsClientException e) {
-			assertEquals(code, e.getErrorCode());
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 }

@@ -7,11 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.math.BigInteger;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
@@ -48,7 +46,7 @@ public class XmlServerTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		port = TestPki.xmlPort();
+		port = Fixtures.xmlPort();
 		assertTrue(h.initialize("127.0.0.1", port, 5000, false, 3000));
 		SignDataSt s = h.signData(DATA, DATA.length, null);
 		assertEquals(0, s.getRet());
@@ -58,13 +56,6 @@ public class XmlServerTest {
 
 	static X509Certificate x509(String b64) throws Exception {
 		return (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(Base64.getDecoder().decode(b64)));
-	}
-
-	static File file(byte[] content) throws Exception {
-		File f = File.createTempFile("svs", ".dat");
-		f.deleteOnExit();
-		Files.write(f.toPath(), content);
-		return f;
 	}
 
 	@Test
@@ -88,7 +79,7 @@ public class XmlServerTest {
 
 	@Test
 	public void aCertificateFromElsewhereFailsItsChecksOnly() throws Exception {
-		TestPki other = new TestPki("Elsewhere", null, false);
+		Fixtures other = new Fixtures("Elsewhere", null, false);
 		String sig = other.sign("SHA1withRSA", DATA);
 		assertEquals(0, h.verifySign(-1, 0, DATA, DATA.length, other.b64Cert(), sig, null));
 		assertEquals(SvsServer.ERR_CERT_UNTRUSTED, h.verifyCertSign(-1, 0, DATA, DATA.length, other.b64Cert(), sig, 1, null));
@@ -122,7 +113,7 @@ public class XmlServerTest {
 
 	@Test
 	public void timeStampTokenVerifiesWithItsCertificate() throws Exception {
-		TestPki tsa = new TestPki("TSA", null, true);
+		Fixtures tsa = new Fixtures("TSA", null, true);
 		byte[] imprint = MessageDigest.getInstance("SHA-1").digest(DATA);
 		TimeStampTokenGenerator g = new TimeStampTokenGenerator(new JcaSimpleSignerInfoGeneratorBuilder().build("SHA256withRSA",
 				tsa.keys.getPrivate(), tsa.cert), new JcaDigestCalculatorProviderBuilder().build().get(
@@ -165,12 +156,12 @@ public class XmlServerTest {
 
 	@Test
 	public void fileSignedWholeOrByDigest() throws Exception {
-		String f = file(DATA).getPath();
+		String f = Fixtures.file(DATA).getPath();
 		SignDataSt whole = h.signFile(SvsClientHelper.DIGEST_ALGO_NONE, f, 0, null);
 		assertEquals(0, h.verifyFile(SvsClientHelper.DIGEST_ALGO_NONE, 0, f, whole.getB64Cert(), whole.getSignedData(), 1, null));
 		SignDataSt byDigest = h.signFile(SvsClientHelper.DIGEST_ALGO_MD5, f, 0, null);
 		assertEquals(0, h.verifyFile(SvsClientHelper.DIGEST_ALGO_MD5, 0, f, cert, byDigest.getSignedData(), 1, null));
-		assertEquals(SvsServer.ERR_SIGNATURE, h.verifyFile(SvsClientHelper.DIGEST_ALGO_MD5, 0, file(new byte[] { 1 }).getPath(),
+		assertEquals(SvsServer.ERR_SIGNATURE, h.verifyFile(SvsClientHelper.DIGEST_ALGO_MD5, 0, Fixtures.file(new byte[] { 1 }).getPath(),
 				cert, byDigest.getSignedData(), 1, null));
 	}
 
@@ -217,7 +208,7 @@ public class XmlServerTest {
 		assertEquals(SvsServer.ERR_CERT_NOT_FOUND, SvsClient4AixHelper.verifyLdapCertSign(-1, 1, DATA, DATA.length, "1234",
 				md5.getSignedData(), 1, host));
 		assertEquals(0, SvsClient4AixHelper.verifyCert(cert, 1, host));
-		String f = file(DATA).getPath();
+		String f = Fixtures.file(DATA).getPath();
 		SignDataSt fs = SvsClient4AixHelper.signFile(SvsClient4AixHelper.DIGEST_ALGO_SHA1, f, 0, host);
 		assertEquals(0, SvsClient4AixHelper.verifyFile(SvsClient4AixHelper.DIGEST_ALGO_SHA1, 0, f, fs.getB64Cert(), fs.getSignedData(), 1, host));
 		assertEquals(SvsServer.ERR_SIGNATURE, SvsClient4AixHelper.verifySign(-1, 1, "x".getBytes(), 1, cert, md5.getSignedData(), host));

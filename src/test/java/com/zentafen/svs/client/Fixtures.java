@@ -1,5 +1,10 @@
 package com.zentafen.svs.client;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.nio.file.Files;
 import java.math.BigInteger;
 import java.net.ServerSocket;
 import java.security.KeyPair;
@@ -21,10 +26,13 @@ import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 
+import com.zentafen.KoalException;
+import com.zentafen.svs.client.exception.SvsServiceException;
+
 import svs.server.SvsServer;
 
-/** The server replacement the tests share, and keys and certificates from elsewhere. */
-class TestPki {
+/** The server replacement the tests share, keys and certificates from elsewhere, files, error codes. */
+class Fixtures {
 	/** The HTTP port SvsClientHelper switches to. */
 	static final int HTTP_PORT = 10009;
 	static int xmlPort;
@@ -46,7 +54,7 @@ class TestPki {
 	final X509Certificate cert;
 
 	/** A self-signed RSA certificate; with extensionOid, carrying that extension; with tsa, for time-stamping. */
-	TestPki(String cn, String extensionOid, boolean tsa) throws Exception {
+	Fixtures(String cn, String extensionOid, boolean tsa) throws Exception {
 		KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
 		g.initialize(2048);
 		keys = g.generateKeyPair();
@@ -76,5 +84,30 @@ class TestPki {
 		s.initSign(key);
 		s.update(data);
 		return Base64.getEncoder().encodeToString(s.sign());
+	}
+
+	static File file(byte[] content) throws Exception {
+		File f = File.createTempFile("svs", ".dat");
+		f.deleteOnExit();
+		Files.write(f.toPath(), content);
+		return f;
+	}
+
+	interface Call {
+		void run() throws Exception;
+	}
+
+	/** The call fails with that error code (SvsClientException or SvsServiceException). */
+	static void assertCode(int code, Call call) {
+		try {
+			call.run();
+			fail("no exception");
+		} catch (KoalException e) {
+			assertEquals(code, e.getErrorCode());
+		} catch (SvsServiceException e) {
+			assertEquals(code, e.getErrorCode());
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 }
