@@ -33,6 +33,7 @@ public class ClientImplLocalTest {
 		hs.HashUpdate("a".getBytes());
 		hs.HashUpdate("bc".getBytes());
 		assertEquals(SM3_ABC, hs.HashFinal());
+		assertEquals(SM3_ABC, hs.hashCalc("abc", "SM3", "UTF-8"));
 		hs.HashInit(DIGEST_TYPE.DIGEST_TYPE_MD5);
 		hs.HashUpdate("abc".getBytes());
 		assertEquals("900150983cd24fb0d6963f7d28e17f72", hs.HashFinal());

@@ -220,6 +220,12 @@ public class HashService implements IHashService {
     public String hashCalc(String data, String hashType, String encoding) throws SvsServiceException {
         String type = this.typeAffirm(hashType);
         try {
+            if (type.equals("SM3")) {
+                Sm3DigestSigner sm3 = new Sm3DigestSigner();
+                sm3.init();
+                sm3.update(data.getBytes(encoding));
+                return this.bytesToHexString(sm3.dofinal());
+            }
             this.digest= MessageDigest.getInstance(type);
             this.digest.reset();
             this.digest.update(data.getBytes(encoding));
