@@ -253,8 +253,7 @@ class HttpInterface {
 			StringBuilder items = new StringBuilder();
 			for (String item : String.valueOf(param(p, "ItemNames")).split(";")) {
 				String value = item.startsWith("EXT_OID_") ? XmlMessages.certInfo(c, 5, item.substring(8))
-						: item.matches("SubjectName|IssueName|SerialNumber|NotBefore|NotAfter") ? XmlMessages.certInfo(c, 0, item)
-						: XmlMessages.certInfo(c, 1, item.equalsIgnoreCase("commonName") ? "CN" : item);
+						: XmlMessages.certInfo(c, 0, item.equalsIgnoreCase("commonName") ? "CN" : item);
 				items.append(items.length() > 0 ? ";" : "").append(value);
 			}
 			return prop("Items", items.toString());

@@ -172,7 +172,7 @@ class XmlMessages {
 				+ "</time><origin_data>" + SvsServer.b64(t.getTimeStampInfo().getMessageImprintDigest()) + "</origin_data>";
 	}
 
-	/** Type 0: SubjectName, IssueName, SerialNumber, NotBefore, NotAfter; 1, 2: an attribute of the subject, issuer; 3-5: an extension (Base64). */
+	/** Type 0: SubjectName, IssueName, SerialNumber, NotBefore, NotAfter or an attribute of the subject; 1: an attribute of the issuer; 2-5: an extension (Base64). */
 	static String certInfo(X509Certificate c, int type, String item) throws Exception {
 		String value = null;
 		String name = item == null ? "" : item.trim();
@@ -184,13 +184,16 @@ class XmlMessages {
 					: name.equals("SerialNumber") ? SvsServer.serialHex(c)
 					: name.equals("NotBefore") ? time.format(c.getNotBefore())
 					: name.equals("NotAfter") ? time.format(c.getNotAfter()) : null;
-			break;
+			if (value != null) {
+				break;
+			}
+			// otherwise an attribute of the subject
 		case 1:
-		case 2:
-			X500Name dn = X500Name.getInstance((type == 1 ? c.getSubjectX500Principal() : c.getIssuerX500Principal()).getEncoded());
+			X500Name dn = X500Name.getInstance((type == 0 ? c.getSubjectX500Principal() : c.getIssuerX500Principal()).getEncoded());
 			RDN[] rdns = dn.getRDNs(attributeOid(name));
 			value = rdns.length == 0 ? null : IETFUtils.valueToString(rdns[0].getFirst().getValue());
 			break;
+		case 2:
 		case 3:
 		case 4:
 		case 5:

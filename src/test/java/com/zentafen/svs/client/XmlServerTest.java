@@ -101,12 +101,12 @@ public class XmlServerTest {
 		GetCertInfoSt sn = h.getCertInfo(cert, 0, "SerialNumber", null);
 		assertEquals(0, sn.getRet());
 		assertEquals(c.getSerialNumber(), new BigInteger(sn.getCertInfo(), 16));
-		assertEquals("SVS RSA Site", h.getCertInfo(cert, 1, "CN", null).getCertInfo());
-		assertEquals("SVS Replacement Root CA", h.getCertInfo(cert, 2, "2.5.4.3", null).getCertInfo());
+		assertEquals("SVS RSA Site", h.getCertInfo(cert, 0, "CN", null).getCertInfo());
+		assertEquals("SVS Replacement Root CA", h.getCertInfo(cert, 1, "2.5.4.3", null).getCertInfo());
 		assertEquals(Base64.getEncoder().encodeToString(ASN1OctetString.getInstance(c.getExtensionValue("2.5.29.15")).getOctets()),
-				h.getCertInfo(cert, 5, "2.5.29.15", null).getCertInfo());
-		assertEquals(SvsServer.ERR_ITEM_ABSENT, h.getCertInfo(cert, 3, "1.2.3.4", null).getRet());
-		assertEquals(SvsServer.ERR_ITEM_ABSENT, h.getCertInfo(cert, 1, "名称", null).getRet());
+				h.getCertInfo(cert, 2, "2.5.29.15", null).getCertInfo());
+		assertEquals(SvsServer.ERR_ITEM_ABSENT, h.getCertInfo(cert, 2, "1.2.3.4", null).getRet());
+		assertEquals(SvsServer.ERR_ITEM_ABSENT, h.getCertInfo(cert, 0, "名称", null).getRet());
 		assertEquals(String.valueOf(c.getSerialNumber()), SvsClientHelper.PKCS7GetCertInfo(
 				h.PKCS7DataSign(DATA, DATA.length, null).getSignedData(), SvsClientHelper.CERT_SN));
 	}
