@@ -608,53 +608,7 @@ public final class SvsClientHelper {
 		initializeCheck();
 
 		// 先进行文件摘要(digest)
-		byte[] pDigest = (byte[]) null;
-		byte[] buff = new byte[2048];
-		int len;
-		try {
-			MessageDigest alga = MessageDigest.getInstance("SHA-1");
-
-			while ((len = fin.read(buff)) != 0 && len != -1) {
-				alga.update(buff, 0, len);
-			}
-
-			pDigest = alga.digest();
-		} catch (IOException ioEx) {
-			throw new SvsClientException("Failed to read the file.",
-					-1001);
-		} catch (Exception digestEx) {
-			throw new SvsClientException(new StringBuffer()
-					.append("Failed to digest. reason: ").append(
-							digestEx.toString()).toString(),
-					-1100);
-		}
-		String szBase64OriginData = null;
-		szBase64OriginData = new String(MyBase64
-				.encode(pDigest, pDigest.length));
-
-		// 构造XML消息
-		StringBuffer sb = new StringBuffer();
-		sb
-				.append(PKCS7_DATA_DETACH_VERIFY_MSG_HEAD);
-		sb.append("<msg_body>");
-		sb.append(new StringBuffer().append("<origin_data_len>").append(
-				szBase64OriginData.length()).append("</origin_data_len>")
-				.toString());
-		sb.append(new StringBuffer().append("<origin_data>").append(
-				szBase64OriginData).append("</origin_data>").toString());
-		sb.append(new StringBuffer().append("<signed_data>").append(
-				szPKCS7B64Data).append("</signed_data>").toString());
-		sb.append("</msg_body>");
-		sb.append("</msg>");
-
-		// 发送消息和接受回显
-		String szEcho = sendWithEcho(hostInfo, sb.toString());
-		if (szEcho == null) {
-			return -1;
-		}
-
-		// 解析回显中的返回值
-		return parseResultFromSvrEcho(szEcho);
+		return PKCS7DigestDetachVerify(szPKCS7B64Data, digestWithSha1(fin), hostInfo);
 	}
 
 	public int PKCS7DataDetachVerify(String szPKCS7B64Data, byte[] arrayOriginData,
@@ -665,7 +619,11 @@ public final class SvsClientHelper {
 		byte[] pDigest = null;
 		int nSignType = DIGEST_ALGO_SHA1;
 		pDigest = digest(arrayOriginData, nOriginLen, nSignType);
+		return PKCS7DigestDetachVerify(szPKCS7B64Data, pDigest, hostInfo);
+	}
 
+	private int PKCS7DigestDetachVerify(String szPKCS7B64Data, byte[] pDigest,
+			THostInfoSt hostInfo) throws Exception {
 		String szBase64OriginData = null;
 		szBase64OriginData = new String(MyBase64.encode(pDigest,
 				pDigest.length));
@@ -951,74 +909,7 @@ public final class SvsClientHelper {
 		initializeCheck();
 
 		// 先进行文件摘要
-		byte[] pDigest = (byte[]) null;
-		byte[] buff = new byte[2048];
-		int len;
-
-		try {
-			MessageDigest alga = MessageDigest.getInstance("SHA-1");
-
-			while ((len = fin.read(buff)) != 0 && len != -1) {
-				alga.update(buff, 0, len);
-			}
-
-			pDigest = alga.digest();
-		} catch (IOException ioEx) {
-			throw new SvsClientException("Failed to read the file.",
-					-1001);
-		} catch (Exception digestEx) {
-			throw new SvsClientException(new StringBuffer()
-					.append("Failed to digest. reason: ").append(
-							digestEx.toString()).toString(),
-					-1100);
-		}
-
-		String szBase64OriginData = null;
-		szBase64OriginData = new String(MyBase64
-				.encode(pDigest, pDigest.length));
-
-		// 构造XML消息
-		StringBuffer sb = new StringBuffer();
-		sb.append("<msg>");
-		sb.append("<msg_head>");
-		sb.append("<msg_type>0</msg_type>");
-		sb.append("<msg_id>1040</msg_id>");
-		sb.append("<msg_sn>0</msg_sn>");
-		sb.append("<version>1</version>");
-		sb.append("</msg_head>");
-		sb.append("<msg_body>");
-		sb.append(new StringBuffer().append("<origin_data_len>").append(
-				szBase64OriginData.length()).append("</origin_data_len>")
-				.toString());
-		sb.append(new StringBuffer().append("<origin_data>").append(
-				szBase64OriginData).append("</origin_data>").toString());
-		sb.append("</msg_body>");
-		sb.append("</msg>");
-
-		// 发送消息和接受回显
-		String szEcho = sendWithEcho(hostInfo, sb.toString());
-		PKCS7DataSignSt ret = new PKCS7DataSignSt();
-		if (szEcho == null) {
-			ret.setRet(-1);
-			ret.setSignedData(null);
-
-			return ret;
-		}
-
-		// 解析回显中返回值
-		int nErrorNo = parseResultFromSvrEcho(szEcho);
-		if (nErrorNo != 0) {
-			ret.setRet(nErrorNo);
-			ret.setSignedData(null);
-
-			return ret;
-		}
-
-		String szSignedData = getResultFromSvrEcho(szEcho, "signed_data");
-		ret.setRet(0);
-		ret.setSignedData(szSignedData);
-
-		return ret;
+		return PKCS7DigestDetachSign(digestWithSha1(fin), hostInfo);
 	}
 
 	/**
@@ -1057,7 +948,11 @@ public final class SvsClientHelper {
 			byte[] pDigest = null;
 			int nSignType = DIGEST_ALGO_SHA1;
 			pDigest = digest(arrayOriginData, nOriginDataLen, nSignType);
+			return PKCS7DigestDetachSign(pDigest, hostInfo);
+	}
 
+	private PKCS7DataSignSt PKCS7DigestDetachSign(byte[] pDigest,
+			THostInfoSt hostInfo) throws Exception {
 			String szBase64OriginData = null;
 			szBase64OriginData = new String(MyBase64.encode(pDigest,
 					pDigest.length));
@@ -1209,6 +1104,28 @@ public final class SvsClientHelper {
 		}
 
 		return nRet;
+	}
+
+	private static byte[] digestWithSha1(InputStream fin) throws SvsClientException {
+		byte[] buff = new byte[2048];
+		int len;
+		try {
+			MessageDigest alga = MessageDigest.getInstance("SHA-1");
+
+			while ((len = fin.read(buff)) != 0 && len != -1) {
+				alga.update(buff, 0, len);
+			}
+
+			return alga.digest();
+		} catch (IOException ioEx) {
+			throw new SvsClientException("Failed to read the file.",
+					-1001);
+		} catch (Exception digestEx) {
+			throw new SvsClientException(new StringBuffer()
+					.append("Failed to digest. reason: ").append(
+							digestEx.toString()).toString(),
+					-1100);
+		}
 	}
 /**
  * Digest with SHA1 algorithm. The file is read in chunks.
