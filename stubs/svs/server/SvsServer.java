@@ -81,7 +81,7 @@ public class SvsServer {
 	public static final int ERR_LENGTH = -6012;          // a length out of range
 
 	static final BouncyCastleProvider BC = new BouncyCastleProvider();
-	static final String DES_CIPHER_KEY = "12345678";
+	static final String DES_CIPHER_KEY = System.getProperty("svs.cipher.key", "12345678");
 	static final X9ECParameters SM2 = GMNamedCurves.getByName("sm2p256v1");
 	static final SecureRandom RANDOM = new SecureRandom();
 

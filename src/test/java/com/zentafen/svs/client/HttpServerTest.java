@@ -10,6 +10,7 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
 
+import org.apache.commons.pool.ObjectPool;
 import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.AfterClass;
@@ -22,6 +23,8 @@ import com.zentafen.svs.client.enums.ENCODING;
 import com.zentafen.svs.client.enums.PKCS7_ITEM;
 import com.zentafen.svs.client.enums.SYM_ALGOR;
 import com.zentafen.svs.client.results.SignDataRes;
+import com.zentafen.svs.client.socket.SockConnPoolFactory;
+import com.zentafen.svs.client.socket.TCPSockClient;
 import com.zentafen.svs.client.utils.ConvertImpl;
 
 import svs.server.SvsServer;
@@ -169,5 +172,11 @@ public class HttpServerTest {
 		assertEquals(0, h.verifyCert(v2.b64Cert(), 0, 1, null));
 		assertEquals(0, h.PKCS7DataVerify(h.PKCS7DataSign(DATA, DATA.length, null).getSignedData(), null, 0, null));
 		assertEquals(SvsServer.ERR_SIGNATURE, h.verifySign(-1, 0, "other".getBytes(), 5, rsaCert, sig, null));
+		assertEquals(0, h.verifyCert(v2.b64Cert(), 0, 1, null));
+		assertEquals(SvsServer.ERR_SIGNATURE, h.verifyCertSign(-1, 0, "other".getBytes(), 5, rsaCert, sig, 1, null));
+		ObjectPool pool = SockConnPoolFactory.getInstance().getConnPool();
+		TCPSockClient c = (TCPSockClient) pool.borrowObject();
+		assertEquals(Fixtures.xmlPort(), c.getPort());
+		pool.returnObject(c);
 	}
 }

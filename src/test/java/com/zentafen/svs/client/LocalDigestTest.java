@@ -3,6 +3,8 @@ package com.zentafen.svs.client;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
@@ -61,10 +63,32 @@ public class LocalDigestTest {
 	}
 
 	@Test
-	public void desCipherRoundTrip() {
+	public void desCipherRoundTrip() throws Exception {
 		byte[] msg = "aaaaaasdfasdfasdasaaa".getBytes();
 		byte[] enc = DesEcbNoPaddingCipher.encrypt("12345678", msg, msg.length);
 		assertEquals(24, enc.length);
 		assertArrayEquals(msg, DesEcbNoPaddingCipher.decrypt("12345678", enc, enc.length));
+		AtomicInteger wrong = new AtomicInteger();
+		Thread[] threads = new Thread[4];
+		for (int i = 0; i < threads.length; i++) {
+			String key = "1234567" + i;
+			threads[i] = new Thread(() -> {
+				for (int n = 0; n < 2000; n++) {
+					try {
+						byte[] e = DesEcbNoPaddingCipher.encrypt(key, msg, msg.length);
+						if (!Arrays.equals(msg, DesEcbNoPaddingCipher.decrypt(key, e, e.length))) {
+							wrong.incrementAndGet();
+						}
+					} catch (RuntimeException e) {
+						wrong.incrementAndGet();
+					}
+				}
+			});
+			threads[i].start();
+		}
+		for (Thread t : threads) {
+			t.join();
+		}
+		assertEquals(0, wrong.get());
 	}
 }

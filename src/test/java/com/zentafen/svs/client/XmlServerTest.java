@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -163,6 +164,26 @@ public class XmlServerTest {
 		assertEquals(0, h.verifyFile(SvsClientHelper.DIGEST_ALGO_MD5, 0, f, cert, byDigest.getSignedData(), 1, null));
 		assertEquals(SvsServer.ERR_SIGNATURE, h.verifyFile(SvsClientHelper.DIGEST_ALGO_MD5, 0, Fixtures.file(new byte[] { 1 }).getPath(),
 				cert, byDigest.getSignedData(), 1, null));
+		String big = Fixtures.file(new byte[SvsClientHelper.MAX_FILE_SIZE + 1]).getPath();
+		Fixtures.assertCode(-1009, () -> h.signFile(SvsClientHelper.DIGEST_ALGO_NONE, big, 0, null));
+		Fixtures.assertCode(-1009, () -> h.verifyFile(SvsClientHelper.DIGEST_ALGO_NONE, 0, big, cert, signature, 1, null));
+	}
+
+	@Test
+	public void anAnswerWithoutAnErrorNumberIsNoSuccess() throws Exception {
+		try (ServerSocket ss = new ServerSocket(0)) {
+			new Thread(() -> {
+				try (Socket peer = ss.accept()) {
+					peer.getInputStream().read(new byte[8192]);
+					peer.getOutputStream().write("ErrorCode=-6006\r\n".getBytes());
+				} catch (Exception e) {
+				}
+			}).start();
+			assertTrue(h.initialize("127.0.0.1", ss.getLocalPort(), 5000, false, 3000));
+			assertEquals(-2, h.verifyLdapSign(-1, DATA, DATA.length, "CN=SVS RSA Site", signature, 1, null));
+		} finally {
+			h.initialize("127.0.0.1", port, 5000, false, 3000);
+		}
 	}
 
 	@Test
@@ -184,6 +205,7 @@ public class XmlServerTest {
 				assertArrayEquals(DesEcbNoPaddingCipher.encrypt("12345678", msg, msg.length), wire);
 			}
 			c.close();
+			assertThrows(SvsClientException.class, () -> c.send("<msg>3</msg>"));
 		}
 		try {
 			assertTrue(h.initialize("127.0.0.1", port, 5000, true, 3000));

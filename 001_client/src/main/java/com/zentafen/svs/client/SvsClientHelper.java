@@ -196,6 +196,8 @@ public final class SvsClientHelper {
 			try {
 				TCPClient = (TCPSockClient) pool.borrowObject();
 			} catch (Exception e) {
+				e.printStackTrace();
+				continue;
 			}
 			
 			try {
@@ -994,7 +996,7 @@ public final class SvsClientHelper {
 			int nBeginIndex = szEcho.indexOf("<error_no>");
 			int nEndIndex;
 			if (nBeginIndex == -1) {
-				nRet = 0;
+				nRet = -2;
 			} else {
 				nBeginIndex += "<error_no>".length();
 				nEndIndex = szEcho.indexOf("</error_no>",
@@ -1397,6 +1399,8 @@ public final class SvsClientHelper {
 			} catch (IOException e2) {
 				throw new SvsClientException("Failed to read the file.",
 						-1001);
+			} catch (SvsClientException e3) {
+				throw e3;
 			} catch (Exception e4) {
 				throw new SvsClientException("Failed to digest. reason: "
 						+ e4.toString(), -1100);
@@ -1486,6 +1490,8 @@ public final class SvsClientHelper {
 			} catch (IOException e2) {
 				throw new SvsClientException("Failed to read the file.",
 						-1001);
+			} catch (SvsClientException e3) {
+				throw e3;
 			} catch (Exception e4) {
 				throw new SvsClientException("Failed to digest. reason: "
 						+ e4.toString(), -1100);

@@ -280,6 +280,9 @@ public class ErrorCode
 		mapErr.put(ERROR_ENCODING_NOT_SUPPORTED,
 				"Encoding type is not supported.");
 
+		mapErr.put(ERROR_ALREADY_INITED,
+				"The class has already been initialized.");
+
 	}
 
 	static public String toString(int iErr)

@@ -134,10 +134,10 @@ public final class SvsClientImpl implements ISvsClient {
 			err_file_path = path.substring(0, path.lastIndexOf(".")) + ".err";
 			LOG.debug("Init_Errstring: Get svs error_string file = "
 					+ err_file_path);
+			FileInputStream inStream = null;
 			try {
 				File kal_error_file = new File(err_file_path);
 				if (kal_error_file.exists()) {
-					FileInputStream inStream = null;
 					inStream = new FileInputStream(err_file_path);
 					InputStreamReader reader = new InputStreamReader(inStream,
 							charset.toString());
@@ -178,6 +178,13 @@ public final class SvsClientImpl implements ISvsClient {
 				}
 			} catch (Exception e) {
 				LOG.error("Init_Errstring error: " + e.toString());
+			} finally {
+				if (inStream != null) {
+					try {
+						inStream.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 		} else {
 			LOG.debug("Init_Errstring: The svs java api jar does not exist.");
@@ -216,12 +223,13 @@ public final class SvsClientImpl implements ISvsClient {
 				this.inited = false;
 				throw new SvsServiceException(-1, ErrorCode.toString(-1));
 			}
-			this.inited = false;
+			this.inited = true;
 		} catch (SvsServiceException e) {
 			LOG.error("Initialize failure!", e);
 			throw new SvsRequestException(e.getErrorCode(), e.getMessage());
 		} catch (Throwable e) {
 			LOG.error("Initialize: " + ErrorCode.toString(-2), e);
+			throw new SvsRequestException(-2, ErrorCode.toString(-2));
 		}
 
 		LOG.info("initialize: Initialize successfully!");

@@ -70,18 +70,19 @@ public class SvsConnect {
 			conn.setRequestMethod("POST");
 			conn.setDoOutput(true);
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			OutputStream os = conn.getOutputStream();
-			os.write(body.toString().getBytes("UTF-8"));
-			os.close();
+			try (OutputStream os = conn.getOutputStream()) {
+				os.write(body.toString().getBytes("UTF-8"));
+			}
 			InputStream is = conn.getResponseCode() >= 400 ? conn.getErrorStream() : conn.getInputStream();
 			ByteArrayOutputStream answer = new ByteArrayOutputStream();
 			if (is != null) {
-				byte[] buff = new byte[4096];
-				int len;
-				while ((len = is.read(buff)) != -1) {
-					answer.write(buff, 0, len);
+				try (InputStream in = is) {
+					byte[] buff = new byte[4096];
+					int len;
+					while ((len = in.read(buff)) != -1) {
+						answer.write(buff, 0, len);
+					}
 				}
-				is.close();
 			}
 			String text = answer.toString("UTF-8");
 			if (conn.getResponseCode() >= 400) {

@@ -3,8 +3,8 @@ package com.zentafen.svs.client;
 import com.zentafen.svs.client.exception.SvsServiceException;
 import com.zentafen.svs.client.interfaces.IHandleResponse;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.StringReader;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -20,7 +20,7 @@ public class TextResponseHandle implements IHandleResponse {
 	public SvsResponse handle(String info) throws SvsServiceException {
 		Properties props = new Properties();
 		try {
-			props.load(new ByteArrayInputStream(info.getBytes()));
+			props.load(new StringReader(info));
 		} catch (IOException e) {
 			log.error(ErrorCode.toString(ErrorCode.PARSE_RESULT_ERROR),e);
 			throw new SvsServiceException(ErrorCode.PARSE_RESULT_ERROR,ErrorCode.toString(ErrorCode.ERROR_NO_ACCESS_PERMISSION) + " : " + info);

@@ -86,7 +86,7 @@ public final class SvsClientHelper {
 	public static final short CERT_NOT_BEFORE_LOCALE = 4;
 	public static final short CERT_NOT_AFTER_LOCALE = 5;
 
-	public boolean initialize(String svrIP, int nPort, int maxWaitTime,
+	public synchronized boolean initialize(String svrIP, int nPort, int maxWaitTime,
 		boolean bCipher, int sockTimeout) {
 	    if(bInitialized && svrIP!=null){
 		if((svrIP.equals(hostInfo.getSvrIP()) &&
@@ -145,6 +145,7 @@ public final class SvsClientHelper {
 			}catch(Exception e){
 				e.printStackTrace();
 		            System.out.println("sendWithEcho: pool.borrowObject error:"+e.getMessage());
+				continue;
 			}
 			try	{
 				szEcho = TCPClient.sendWithEcho(data, len, nMaxWaitTime);
@@ -494,6 +495,9 @@ public final class SvsClientHelper {
 			else{
 				return -2;
 			}
+		} else if ( this.hostInfo.getPort() != this.hostInfo.getOldPort()) {
+			initialize(this.hostInfo.getSvrIP(), this.hostInfo.getOldPort(), nMaxWaitTime,
+					bDataCipher, nSockTimeout);
 		}
 		
 		//svssdk old
@@ -1093,7 +1097,7 @@ public final class SvsClientHelper {
 			// 寻找错误码
 			int nBeginIndex = szEcho.indexOf("<error_no>");
 			if (nBeginIndex == -1) {
-				nRet = 0;
+				nRet = -2;
 			} else {
 				nBeginIndex += "<error_no>".length();
 				int nEndIndex = szEcho.indexOf("</error_no>", nBeginIndex);
@@ -1457,6 +1461,8 @@ public final class SvsClientHelper {
 						+ szFileName + "'", -1000);
 			} catch (IOException ioe) {
 				throw new SvsClientException("Failed to read the file.", -1001);
+			} catch (SvsClientException sce) {
+				throw sce;
 			} catch (Exception ex) {
 				throw new SvsClientException("Failed to digest. reason: "
 						+ ex.toString(), -1100);
@@ -1538,6 +1544,8 @@ public final class SvsClientHelper {
 						+ szFileName + "'", -1000);
 			} catch (IOException ioe) {
 				throw new SvsClientException("Failed to read the file.", -1001);
+			} catch (SvsClientException sce) {
+				throw sce;
 			} catch (Exception ex) {
 				throw new SvsClientException("Failed to digest. reason: "
 						+ ex.toString(), -1100);

@@ -330,7 +330,7 @@ public class SvsClient4AixHelper {
             String szRet = sx.getValue("/msg/msg_body/error_no");
             if (szRet == null)
             {
-                nRet = 0;
+                nRet = -2;
             }
             else
             {
@@ -396,6 +396,10 @@ public class SvsClient4AixHelper {
             catch (IOException e)
             {
                 throw new SvsClientException("Failed to read the file.", -1001);
+            }
+            catch (SvsClientException e)
+            {
+                throw e;
             }
             catch (Exception e)
             {
@@ -491,6 +495,10 @@ public class SvsClient4AixHelper {
             catch (IOException e)
             {
                 throw new SvsClientException("Failed to read the file.", -1001);
+            }
+            catch (SvsClientException e)
+            {
+                throw e;
             }
             catch (Exception e)
             {

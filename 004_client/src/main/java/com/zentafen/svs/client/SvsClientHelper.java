@@ -182,6 +182,8 @@ public final class SvsClientHelper {
 		try {
 			udpClient = (UdpSockClient) pool.borrowObject();
 		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
 		}
 
 		// 最多尝试3次, 直到收到非空回显
@@ -1032,7 +1034,7 @@ public final class SvsClientHelper {
 		try {
 			int nBeginIndex = szEcho.indexOf("<error_no>");
 			if (nBeginIndex == -1) {
-				nRet = 0;
+				nRet = -2;
 			} else {
 				nBeginIndex += "<error_no>".length();
 				int nEndIndex = szEcho.indexOf("</error_no>", nBeginIndex);
@@ -1441,6 +1443,8 @@ public final class SvsClientHelper {
 			} catch (IOException ioEx) {
 				throw new SvsClientException("Failed to read the file.",
 						-1001);
+			} catch (SvsClientException clientEx) {
+				throw clientEx;
 			} catch (Exception digestEx) {
 				throw new SvsClientException(new StringBuffer().append(
 						"Failed to digest. reason: ").append(
@@ -1531,6 +1535,8 @@ public final class SvsClientHelper {
 			} catch (IOException ioEx) {
 				throw new SvsClientException("Failed to read the file.",
 						-1001);
+			} catch (SvsClientException clientEx) {
+				throw clientEx;
 			} catch (Exception digestEx) {
 				throw new SvsClientException(new StringBuffer().append(
 						"Failed to digest. reason: ").append(

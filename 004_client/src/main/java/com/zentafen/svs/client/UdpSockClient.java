@@ -70,7 +70,7 @@ public class UdpSockClient
 		}
 	}
 	
-	protected void send(String data) 
+	protected void send(String data) throws SvsClientException
 	{
 	    try 
 	    {
@@ -81,6 +81,7 @@ public class UdpSockClient
 	    } 
 	    catch (Exception e) 
 	    {
+	        throw new SvsClientException();
 	    }    
 	}
 	
@@ -168,7 +169,7 @@ public class UdpSockClient
 	public static void main(String[] args) 
 	{
 		UdpSockClient obj = new UdpSockClient();
-		obj.setIP(args.length > 1 ? args[0] : "192.168.1.219");
+		obj.setIP(args.length > 0 ? args[0] : "192.168.1.219");
 		obj.setPort(args.length > 1 ? Integer.parseInt(args[1]) : 8787);
 		obj.init(1000);
 	}

@@ -18,9 +18,10 @@ public class SvsClientTest2 {
 	public SvsClientTest2() {
 	}
 
+	private static final BufferedReader reader = new BufferedReader(new InputStreamReader(System.in));
+
 	public static String readString() throws Exception {
 		String sz = "";
-		BufferedReader reader = new BufferedReader(new InputStreamReader(System.in));
 		sz = reader.readLine();
 		if (sz == null || sz.length() == 0) {
 			throw new Exception();
@@ -32,14 +33,11 @@ public class SvsClientTest2 {
 		return Integer.parseInt(readString());
 	}
 
-	public static boolean readBoolean() {
+	public static boolean readBoolean() throws Exception {
 		boolean b = false;
-		try {
-			String sz = readString();
-			if (sz.equalsIgnoreCase("Y") || sz.equalsIgnoreCase("YES")) {
-				b = true;
-			}
-		} catch (Exception e) {
+		String sz = readString();
+		if (sz.equalsIgnoreCase("Y") || sz.equalsIgnoreCase("YES")) {
+			b = true;
 		}
 		return b;
 	}
@@ -484,7 +482,7 @@ public class SvsClientTest2 {
 	}
 
 	public static void base64EncodeTest() {
-		String originData = null;
+		String originData = "";
 		byte[] base64Data = null;
 		System.out.println("");
 		System.out.println("Base64 encode function test: ");
@@ -503,7 +501,7 @@ public class SvsClientTest2 {
 	}
 
 	public static void base64DecodeTest() {
-		String base64Data = null;
+		String base64Data = "";
 		byte[] originData = null;
 		System.out.println("");
 		System.out.println("Base64 decode function test: ");

@@ -36,7 +36,7 @@ public final class DesEcbNoPaddingCipher {
 		initialized = true;
 	}
 		
-	public static byte[] encrypt(String key, byte[] originData, int len) {
+	public static synchronized byte[] encrypt(String key, byte[] originData, int len) {
 		if (originData == null || len == 0) {
 			return null;
 		}
@@ -54,14 +54,18 @@ public final class DesEcbNoPaddingCipher {
 			// 执行加密操作
 			encryptedData = cipher.doFinal(paddedData);
 		} catch (InvalidKeyException ike) {
+			throw new IllegalArgumentException(ike);
 		} catch (BadPaddingException bpe) {
+			throw new IllegalArgumentException(bpe);
 		} catch (IllegalBlockSizeException ibse) {
+			throw new IllegalArgumentException(ibse);
 		} catch (NullPointerException npe) {
+			throw new IllegalArgumentException(npe);
 		}
 		return encryptedData;
 	}
 		
-	public static byte[] decrypt(String key, byte[] encryptedData, int len) {
+	public static synchronized byte[] decrypt(String key, byte[] encryptedData, int len) {
 		if (encryptedData == null || len == 0) {
 			return null;
 		}
@@ -85,9 +89,13 @@ public final class DesEcbNoPaddingCipher {
 			System.arraycopy(originData, 0, noPaddingData, 0, noPaddingDataLen);
 			
 		} catch (InvalidKeyException ike) {
+			throw new IllegalArgumentException(ike);
 		} catch (BadPaddingException bpe) {
+			throw new IllegalArgumentException(bpe);
 		} catch (IllegalBlockSizeException ibse) {
+			throw new IllegalArgumentException(ibse);
 		} catch (NullPointerException npe) {
+			throw new IllegalArgumentException(npe);
 		}
 		return noPaddingData;
 	}

@@ -139,8 +139,8 @@ public interface ISvsClient {
     /**
      * 验证对字符串的签名.
      * @param certificate 证书项,证书的PEM或BASE64.
-     * @param originalData 待签字符串.
      * @param signedData 签名包.
+     * @param originalData 待签字符串.
      * @param encoding 编码方式. 支持GBK、GB18030、UNICODE.
      *            若为“GBK”，则内部转换成“GB18030”编码，若原始数据编码格式为”UTF-8”或者无法确定属于GBK、GB18030还是UTF-8时，则使用”ERROR”,
      *            如果为GB18030，传GBK，如果传空，或者其他值，默认ERROR.
@@ -153,15 +153,15 @@ public interface ISvsClient {
      * @return 验证接口返回数据.
      * @throws Exception All exceptions.
      */
-    SvsResponse VerifyDataEx(String certificate, String originalData, String signedData,
+    SvsResponse VerifyDataEx(String certificate, String signedData, String originalData,
             ENCODING encoding, DIGEST_TYPE digestType, CERT_VERIFY certCheckFlag, String extraInfo)
             throws Exception;
     
     /**
      * 验证对字节数组的签名.
      * @param certificate 证书项,证书的PEM或BASE64.
+     * @param signedData 签名包.
      * @param originalData 待签字节数组.
-     * @param signedData 签名字节数组.
      * @param digestType 摘要算法.
      * @param certCheckFlag 证书是否需要验证  
      *            CHECK_VALIDITY，在默认的CRL/OCSP下检查该证书的有效期，
@@ -171,29 +171,29 @@ public interface ISvsClient {
      * @return 验证接口返回数据.
      * @throws Exception All exceptions.
      */
-    SvsResponse VerifyDataEx(String certificate, String originalData, byte[] signedData,
+    SvsResponse VerifyDataEx(String certificate, String signedData, byte[] originalData,
             DIGEST_TYPE digestType, CERT_VERIFY certCheckFlag, String extraInfo) throws Exception;
     
     /**
      * 摘要算法是SHA1，验证证书有效性.
      * @param certificate 证书项,证书的PEM或BASE64.
-     * @param originalData 待签字符串.
      * @param signedData 签名包.
+     * @param originalData 待签字符串.
      * @return 验证接口返回值.
      * @throws Exception All exceptions.
      */
-    SvsResponse VerifyData(String certificate, String originalData, String signedData)
+    SvsResponse VerifyData(String certificate, String signedData, String originalData)
             throws Exception;
     
     /**
      * 摘要算法是SHA1，验证证书有效性.
      * @param certificate 证书项,证书的PEM或BASE64.
-     * @param originalData 待签字节数组.
      * @param signedData 签名包.
+     * @param originalData 待签字节数组.
      * @return 验证接口返回值.
      * @throws Exception All exceptions.
      */
-    SvsResponse VerifyData(String certificate, String originalData, byte[] signedData)
+    SvsResponse VerifyData(String certificate, String signedData, byte[] originalData)
             throws Exception;
 
     //-----------------------------------------------------
@@ -227,8 +227,8 @@ public interface ISvsClient {
     /**
      * 验证对文件的签名.
      * @param verifyCertificate 验签证书.
-     * @param originalDataPath 待签文件路径.
      * @param signedData PKCS7签名包.
+     * @param originalDataPath 待签文件路径.
      * @param digestType 摘要算法.
      * @param certCheckFlag  证书是否需要验证  
      *            CHECK_VALIDITY，在默认的CRL/OCSP下检查该证书的有效期，
@@ -238,18 +238,18 @@ public interface ISvsClient {
      * @return 验证接口返回值.
      * @throws Exception All exceptions.
      */
-    SvsResponse VerifyFileEx(String verifyCertificate, String originalDataPath, String signedData,
+    SvsResponse VerifyFileEx(String verifyCertificate, String signedData, String originalDataPath,
             DIGEST_TYPE digestType, CERT_VERIFY certCheckFlag, String extraInfo) throws Exception;
     
     /**
      * 摘要算法是SHA1，验证证书有效性.
      * @param verifyCertificate 验签证书.
-     * @param originalDataPath 待签文件路径.
      * @param signedData PKCS7签名包.
+     * @param originalDataPath 待签文件路径.
      * @return 验证接口返回值.
      * @throws Exception All exceptions.
      */
-    SvsResponse VerifyFile(String verifyCertificate, String originalDataPath, String signedData)
+    SvsResponse VerifyFile(String verifyCertificate, String signedData, String originalDataPath)
             throws Exception;
     
     //-----------------------------------------------------

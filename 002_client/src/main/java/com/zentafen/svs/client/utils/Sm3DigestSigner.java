@@ -39,7 +39,7 @@ public class Sm3DigestSigner {
                 koalPubKey = KoalEcPublicKey.createInstance(key.getEncoded());
             } catch (Exception e1) {
                 e1.printStackTrace();
-                return null;
+                throw new RuntimeException(e1);
             }
         }
         ECParameterSpec params = koalPubKey.getParams();

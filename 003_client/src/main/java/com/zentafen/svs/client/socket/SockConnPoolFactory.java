@@ -21,7 +21,7 @@ public class SockConnPoolFactory {
         return hInst;
     }
 
-    public void initialize(String szIP, int nPort, boolean bCipher, int nSockTimeout) {
+    public synchronized void initialize(String szIP, int nPort, boolean bCipher, int nSockTimeout) {
         if (bInitialized)
             return;
 
@@ -44,7 +44,7 @@ public class SockConnPoolFactory {
         return connPool;
     }
 
-    public void destroy() {
+    public synchronized void destroy() {
         bInitialized = false;
         try {
             if (connPool != null) {

@@ -13,7 +13,7 @@ public class TCPSockClient {
     private static final int MAX_SOCKET_WAITTIME = 30 * 1000; // 最大超时时间
     private static final int MIN_SOCKET_WAITTIME = 3 * 1000; // 最小超时时间, 默认为3s
     private static final int DEFAULT_SOCKET_TIMEOUT = 3 * 1000;
-    private static final String DES_CIPHER_KEY = "12345678";
+    private static final String DES_CIPHER_KEY = System.getProperty("svs.cipher.key", "12345678");
     private String m_szIP = null; // IP
     private int m_nPort = 0; // Port
     private Socket m_sockFd = null; // 连接句柄-发送
@@ -64,6 +64,10 @@ public class TCPSockClient {
             bRet = true;
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                m_sockFd.close();
+            } catch (IOException ioe) {
+            }
             return false;
         }
 
@@ -92,6 +96,7 @@ public class TCPSockClient {
                 m_os.write(data.getBytes());
             }
         } catch (IOException e) {
+            throw new SvsClientException();
         }
     }
 

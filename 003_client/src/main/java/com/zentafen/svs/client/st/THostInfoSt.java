@@ -38,7 +38,7 @@ public class THostInfoSt {
     }
 
     public int hashCode() {
-        return (svrIP.hashCode() * port);
+        return (svrIP.toLowerCase(java.util.Locale.ROOT).hashCode() * port);
     }
 
     public int getOldPort() {

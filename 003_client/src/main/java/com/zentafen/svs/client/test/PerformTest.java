@@ -10,7 +10,7 @@ import com.zentafen.svs.client.st.THostInfoSt;
 public class PerformTest extends Thread {
     private int id = 0;
     private int loopCount = 0;
-    private boolean bEnd = false;
+    private volatile boolean bEnd = false;
     public double elapse = 0.0;
 
 
@@ -116,7 +116,7 @@ public class PerformTest extends Thread {
         if (args.length > 2)
         {
             nThread  =  Integer.parseInt(args[2]);
-            nLoopCount = Integer.parseInt(args[3]);
+            nLoopCount = args.length > 3 ? Integer.parseInt(args[3]) : nLoopCount;
         }
 
         System.out.println("----------------------------------");

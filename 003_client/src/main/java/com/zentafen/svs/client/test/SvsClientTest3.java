@@ -49,7 +49,7 @@ public class SvsClientTest3 {
 			System.out.println("Test 3: verifySign");
 			String szUserCert = szCert;
 			String szUniqueID = szUserCert;
-		    byte[] TestString1 = "示例软件签名测试 @vendor.example%00%01/\\\\12345678".getBytes();
+		    byte[] TestString1 = "示例软件签名测试 @vendor.example%00%01/\\\\12345678".getBytes("GBK");
 		    String szSignature = "AsxF/iJieijf/e3PfXfZyVvru86P8Zv2NOR1XmrTWvFIjilu3UVACMZOjo7YmsStxfriODpcwRChCQarh0emReSOjkKJVJ51qOIFHD/78E8hVSQJJlYfBMsqLJtj8sYuyfLE5JupWM78u9157FbjtnjsiQeSKg/2O5VrVzJbhCY=";
 			nRet = SvsClientHelper.getInstance().verifySign(-1, 
 					nAuthLevel, TestString1, TestString1.length, szUniqueID,
@@ -92,7 +92,7 @@ public class SvsClientTest3 {
 			System.out.println("\r\n");
 			
 		} catch (Exception e) {
-			System.out.printf(e.getMessage());
+			System.out.println(e.getMessage());
 			e.printStackTrace();
 		}
 		

@@ -23,9 +23,10 @@ public class ClientApiTest2 {
 	 * @return 字符串
 	 * @throws Exception 读取出错
 	 */
+	private static final BufferedReader reader = new BufferedReader(new InputStreamReader(System.in));
+
 	public static String readString() throws Exception {
 		String sz = "";
-		BufferedReader reader = new BufferedReader(new InputStreamReader(System.in));
 		sz = reader.readLine();
 		if (sz == null || sz.length() == 0)
 			throw new Exception();

@@ -30,7 +30,7 @@ public final class DesEcbNoPaddingCipher {
 		initialized = true;
 	}
 	
-	public static byte[] encrypt(String key, byte[] originData, int len) {
+	public static synchronized byte[] encrypt(String key, byte[] originData, int len) {
 		if (originData == null) {
 			return null;
 		}
@@ -58,11 +58,12 @@ public final class DesEcbNoPaddingCipher {
 			|    IllegalBlockSizeException
 			|    NullPointerException   
 			e){
+			throw new IllegalArgumentException(e);
 		}
 		return encryptedData;
 	}
 	
-	public static byte[] decrypt(String key, byte[] encryptedData, int len) {
+	public static synchronized byte[] decrypt(String key, byte[] encryptedData, int len) {
 		if (encryptedData == null) {
 			return null;
 		}
@@ -96,6 +97,7 @@ public final class DesEcbNoPaddingCipher {
 				|    IllegalBlockSizeException
 				|    NullPointerException   
 				e) {
+			throw new IllegalArgumentException(e);
         }
 		
 		return noPaddingData;
