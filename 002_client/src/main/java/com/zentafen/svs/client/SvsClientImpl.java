@@ -173,8 +173,6 @@ public final class SvsClientImpl implements ISvsClient {
 										+ es.toString());
 							}
 						}
-					reader.close();
-					inStream.close();
 				}
 			} catch (Exception e) {
 				LOG.error("Init_Errstring error: " + e.toString());

@@ -38,7 +38,6 @@ public class Sm3DigestSigner {
             try {
                 koalPubKey = KoalEcPublicKey.createInstance(key.getEncoded());
             } catch (Exception e1) {
-                e1.printStackTrace();
                 throw new RuntimeException(e1);
             }
         }

@@ -136,8 +136,7 @@ public class TCPSockClient {
         }
 
         if (nLen > 0 && bCipher) {
-            byte[] plain = DesEcbNoPaddingCipher.decrypt(DES_CIPHER_KEY, recvBuffer, nLen);
-            szRet = plain == null ? null : new String(plain);
+            szRet = new String(DesEcbNoPaddingCipher.decrypt(DES_CIPHER_KEY, recvBuffer, nLen));
         } else if (nLen > 0) {
             szRet = new String(recvBuffer, 0, nLen);
         }
