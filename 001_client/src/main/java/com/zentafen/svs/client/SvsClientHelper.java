@@ -7,6 +7,7 @@ import com.zentafen.svs.client.st.PKCS7DataSignSt;
 import com.zentafen.svs.client.st.SignDataSt;
 import com.zentafen.svs.client.st.THostInfoSt;
 import com.zentafen.svs.client.st.VerifyTimeSt;
+import com.zentafen.svs.client.util.ErrorCode;
 import com.zentafen.svs.client.util.MyBase64;
 
 import java.io.File;
@@ -133,7 +134,7 @@ public final class SvsClientHelper {
 		if (bInitialized == false)
 			throw new SvsClientException(
 					"Svs client api not initialize.",
-					-1013);
+					ErrorCode.ERR_NOT_INITIALIZED);
 	}
 
 	/**
@@ -1025,7 +1026,7 @@ public final class SvsClientHelper {
 
 		if (szFileName == null) {
 			throw new SvsClientException("Cann't find the file: " + szFileName,
-					-1000);
+					ErrorCode.ERR_FILE_NOT_FOUND);
 		}
 
 		File file = null;
@@ -1049,16 +1050,16 @@ public final class SvsClientHelper {
 			alga = null;
 		} catch (FileNotFoundException e1) {
 			throw new SvsClientException("Can't find the file '" + szFileName
-					+ "'", -1000);
+					+ "'", ErrorCode.ERR_FILE_NOT_FOUND);
 		} catch (IOException e2) {
 			throw new SvsClientException("Failed to read the file.",
-					-1001);
+					ErrorCode.ERR_FILE_IO);
 		} catch (NoSuchAlgorithmException e3) {
 			throw new SvsClientException("The SHA1 algorithm not supported.",
-					-1003);
+					ErrorCode.ERR_SHA1_NOT_SUPPORTED);
 		} catch (Exception e4) {
 			throw new SvsClientException("Failed to digest. reason: "
-					+ e4.toString(), -1100);
+					+ e4.toString(), ErrorCode.ERR_OTHER);
 		} finally {
 			if (fis != null) {
 				try {
@@ -1089,7 +1090,7 @@ public final class SvsClientHelper {
 
 		if (srcData == null || srcLen == 0) {
 			throw new SvsClientException("Invalid input data",
-					-1004);
+					ErrorCode.ERR_INVALID_DATA);
 		}
 
 		try {
@@ -1101,10 +1102,10 @@ public final class SvsClientHelper {
 
 		} catch (NoSuchAlgorithmException e3) {
 			throw new SvsClientException("The SHA1 algorithm not supported.",
-					-1003);
+					ErrorCode.ERR_SHA1_NOT_SUPPORTED);
 		} catch (Exception e4) {
 			throw new SvsClientException("Failed to digest. reason: "
-					+ e4.toString(), -1100);
+					+ e4.toString(), ErrorCode.ERR_OTHER);
 		}
 
 		return pDigest;
@@ -1140,7 +1141,7 @@ public final class SvsClientHelper {
 		} catch (NoSuchAlgorithmException e3) {
 			throw new SvsClientException("The " + algoName
 					+ " algorithm not supported.",
-					-1007);
+					ErrorCode.ERR_ALGO_NOT_SUPPORTED);
 		}
 	}
 
@@ -1159,7 +1160,7 @@ public final class SvsClientHelper {
 			sAlga.update(srcData, 0, srcLen);
 		} catch (Exception e4) {
 			throw new SvsClientException("Failed to digest. reason: "
-					+ e4.toString(), -1100);
+					+ e4.toString(), ErrorCode.ERR_OTHER);
 		}
 	}
 
@@ -1176,7 +1177,7 @@ public final class SvsClientHelper {
 			pDigest = sAlga.digest();
 		} catch (Exception e4) {
 			throw new SvsClientException("Failed to digest. reason: "
-					+ e4.toString(), -1100);
+					+ e4.toString(), ErrorCode.ERR_OTHER);
 		}
 
 		return pDigest;
@@ -1206,11 +1207,11 @@ public final class SvsClientHelper {
 
 		if (szFileName == null)
 			throw new SvsClientException("Can't find the file: " + szFileName,
-					-1000);
+					ErrorCode.ERR_FILE_NOT_FOUND);
 		if (nAlgo != DIGEST_ALGO_SHA1 && nAlgo != DIGEST_ALGO_MD5
 				&& nAlgo != DIGEST_ALGO_MD2)
 			throw new SvsClientException("The digest algorithm not supported.",
-					-1007);
+					ErrorCode.ERR_ALGO_NOT_SUPPORTED);
 
 		File file = null;
 		FileInputStream fis = null;
@@ -1224,7 +1225,7 @@ public final class SvsClientHelper {
 				} catch (NoSuchAlgorithmException e3) {
 					throw new SvsClientException(
 							"The SHA1 algorithm not supported.",
-							-1003);
+							ErrorCode.ERR_SHA1_NOT_SUPPORTED);
 				}
 			} else if (nAlgo == DIGEST_ALGO_MD5) {
 				try {
@@ -1232,7 +1233,7 @@ public final class SvsClientHelper {
 				} catch (NoSuchAlgorithmException e3) {
 					throw new SvsClientException(
 							"The MD5 algorithm not supported.",
-							-1005);
+							ErrorCode.ERR_MD5_NOT_SUPPORTED);
 				}
 			} else if (nAlgo == DIGEST_ALGO_MD2) {
 				try {
@@ -1240,7 +1241,7 @@ public final class SvsClientHelper {
 				} catch (NoSuchAlgorithmException e3) {
 					throw new SvsClientException(
 							"The MD2 algorithm not supported.",
-							-1010);
+							ErrorCode.ERR_MD2_NOT_SUPPORTED);
 				}
 			}
 
@@ -1260,13 +1261,13 @@ public final class SvsClientHelper {
 
 		} catch (FileNotFoundException e1) {
 			throw new SvsClientException("Can't find the file '" + szFileName
-					+ "'", -1000);
+					+ "'", ErrorCode.ERR_FILE_NOT_FOUND);
 		} catch (IOException e2) {
 			throw new SvsClientException("Failed to read the file.",
-					-1001);
+					ErrorCode.ERR_FILE_IO);
 		} catch (Exception e4) {
 			throw new SvsClientException("Failed to digest. reason: "
-					+ e4.toString(), -1100);
+					+ e4.toString(), ErrorCode.ERR_OTHER);
 		} finally {
 			if (fis != null) {
 				try {
@@ -1299,11 +1300,11 @@ public final class SvsClientHelper {
 
 		if (srcData == null)
 			throw new SvsClientException("Invalid input data",
-					-1004);
+					ErrorCode.ERR_INVALID_DATA);
 		if (nAlgo != DIGEST_ALGO_SHA1 && nAlgo != DIGEST_ALGO_MD5
 				&& nAlgo != DIGEST_ALGO_MD2)
 			throw new SvsClientException("The digest algorithm not supported.",
-					-1007);
+					ErrorCode.ERR_ALGO_NOT_SUPPORTED);
 
 		try {
 			MessageDigest alga = null;
@@ -1314,7 +1315,7 @@ public final class SvsClientHelper {
 				} catch (NoSuchAlgorithmException e3) {
 					throw new SvsClientException(
 							"The SHA1 algorithm not supported.",
-							-1003);
+							ErrorCode.ERR_SHA1_NOT_SUPPORTED);
 				}
 			} else if (nAlgo == DIGEST_ALGO_MD5) {
 				try {
@@ -1322,7 +1323,7 @@ public final class SvsClientHelper {
 				} catch (NoSuchAlgorithmException e3) {
 					throw new SvsClientException(
 							"The MD5 algorithm not supported.",
-							-1005);
+							ErrorCode.ERR_MD5_NOT_SUPPORTED);
 				}
 			} else if (nAlgo == DIGEST_ALGO_MD2) {
 				try {
@@ -1334,7 +1335,7 @@ public final class SvsClientHelper {
 				}
 			} else {
 				throw new SvsClientException("The algorithm is not supproted",
-						-1007);
+						ErrorCode.ERR_ALGO_NOT_SUPPORTED);
 			}
 
 			alga.update(srcData, 0, srcLen);
@@ -1344,7 +1345,7 @@ public final class SvsClientHelper {
 
 		} catch (Exception e4) {
 			throw new SvsClientException("Failed to digest. reason: "
-					+ e4.toString(), -1100);
+					+ e4.toString(), ErrorCode.ERR_OTHER);
 		}
 
 		return pDigest;
@@ -1379,7 +1380,7 @@ public final class SvsClientHelper {
 				if (file.length() > SvsClientHelper.MAX_FILE_SIZE) {
 					throw new SvsClientException(
 							"The file size exceeds the max size",
-							-1009);
+							ErrorCode.ERR_FILE_OVER_SIZE);
 				}
 
 				fis = new FileInputStream(file);
@@ -1395,15 +1396,15 @@ public final class SvsClientHelper {
 				return this.signData(buff, nOff, hostInfo);
 			} catch (FileNotFoundException e1) {
 				throw new SvsClientException("Can't find the file '"
-						+ szFileName + "'", -1000);
+						+ szFileName + "'", ErrorCode.ERR_FILE_NOT_FOUND);
 			} catch (IOException e2) {
 				throw new SvsClientException("Failed to read the file.",
-						-1001);
+						ErrorCode.ERR_FILE_IO);
 			} catch (SvsClientException e3) {
 				throw e3;
 			} catch (Exception e4) {
 				throw new SvsClientException("Failed to digest. reason: "
-						+ e4.toString(), -1100);
+						+ e4.toString(), ErrorCode.ERR_OTHER);
 			} finally {
 				if (fis != null) {
 					try {
@@ -1418,13 +1419,13 @@ public final class SvsClientHelper {
 			if (pDigest == null) {
 				if (nSignAlgo == SvsClientHelper.DIGEST_ALGO_SHA1) {
 					throw new SvsClientException("SHA1 algorithm failed",
-							-1002);
+							ErrorCode.ERR_SHA1_FAILED);
 				} else if (nSignAlgo == SvsClientHelper.DIGEST_ALGO_MD5) {
 					throw new SvsClientException("MD5 algorithm failed",
-							-1006);
+							ErrorCode.ERR_MD5_FAILED);
 				} else {
 					throw new SvsClientException("Digest algorithm failed",
-							-1008);
+							ErrorCode.ERR_DIGEST_ALGO_FAILED);
 				}
 			}
 
@@ -1468,7 +1469,7 @@ public final class SvsClientHelper {
 				if (file.length() > SvsClientHelper.MAX_FILE_SIZE) {
 					throw new SvsClientException(
 							"The file size exceeds the max size",
-							-1009);
+							ErrorCode.ERR_FILE_OVER_SIZE);
 				}
 
 				fis = new FileInputStream(file);
@@ -1486,15 +1487,15 @@ public final class SvsClientHelper {
 						nVerifyFlag, hostInfo);
 			} catch (FileNotFoundException e1) {
 				throw new SvsClientException("Can't find the file '"
-						+ szFileName + "'", -1000);
+						+ szFileName + "'", ErrorCode.ERR_FILE_NOT_FOUND);
 			} catch (IOException e2) {
 				throw new SvsClientException("Failed to read the file.",
-						-1001);
+						ErrorCode.ERR_FILE_IO);
 			} catch (SvsClientException e3) {
 				throw e3;
 			} catch (Exception e4) {
 				throw new SvsClientException("Failed to digest. reason: "
-						+ e4.toString(), -1100);
+						+ e4.toString(), ErrorCode.ERR_OTHER);
 			} finally {
 				if (fis != null) {
 					try {
@@ -1509,13 +1510,13 @@ public final class SvsClientHelper {
 			if (pDigest == null) {
 				if (nSignAlgo == SvsClientHelper.DIGEST_ALGO_SHA1) {
 					throw new SvsClientException("SHA1 algorithm failed",
-							-1002);
+							ErrorCode.ERR_SHA1_FAILED);
 				} else if (nSignAlgo == SvsClientHelper.DIGEST_ALGO_MD5) {
 					throw new SvsClientException("MD5 algorithm failed",
-							-1006);
+							ErrorCode.ERR_MD5_FAILED);
 				} else {
 					throw new SvsClientException("Digest algorithm failed",
-							-1008);
+							ErrorCode.ERR_DIGEST_ALGO_FAILED);
 				}
 			}
 
@@ -1541,11 +1542,11 @@ public final class SvsClientHelper {
 			byte[] hashedContentBytes = this.digestWithSha1(contentBytes,  contentBytes.length);
 			String b64HashContent = new String(MyBase64.encode(hashedContentBytes, hashedContentBytes.length));
 			
-			SignerInfo[] singerInfos = pkcs7.getSignerInfos();
-			byte[] signedData =  singerInfos[0].getEncryptedDigest();
-			String b64SinedData = new String(MyBase64.encode(signedData, signedData.length));
+			SignerInfo[] signerInfos = pkcs7.getSignerInfos();
+			byte[] signedData =  signerInfos[0].getEncryptedDigest();
+			String b64SignedData = new String(MyBase64.encode(signedData, signedData.length));
 			
-			if (this.verifySignHash(0, b64HashContent, certificate, b64SinedData) != 0)
+			if (this.verifySignHash(0, b64HashContent, certificate, b64SignedData) != 0)
 			    return null;
 		}
 		catch(Exception ex)

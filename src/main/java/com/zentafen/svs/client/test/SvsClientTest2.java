@@ -21,8 +21,7 @@ public class SvsClientTest2 {
 	private static final BufferedReader reader = new BufferedReader(new InputStreamReader(System.in));
 
 	public static String readString() throws Exception {
-		String sz = "";
-		sz = reader.readLine();
+		String sz = reader.readLine();
 		if (sz == null || sz.length() == 0) {
 			throw new Exception();
 		}

@@ -10,7 +10,6 @@ import com.zentafen.svs.client.st.VerifyTimeSt;
 public class SvsClientTest1 {
 
     public SvsClientTest1() {
-        super();
     }
 
     public static void main(String[] args) {
@@ -21,7 +20,7 @@ public class SvsClientTest1 {
 
         String szIP = args[0];
         int nPort = Integer.parseInt(args[1]);
-        boolean bCipher = Boolean.valueOf(args[2]).booleanValue();
+        boolean bCipher = Boolean.parseBoolean(args[2]);
         THostInfoSt hostInfo = new THostInfoSt();
         hostInfo.setSvrIP(szIP);
         hostInfo.setPort(nPort);
