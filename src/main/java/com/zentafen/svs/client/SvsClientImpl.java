@@ -109,7 +109,7 @@ public final class SvsClientImpl implements ISvsClient {
 			break;
 		default:
 			LOG.error("TransLogLevel: Invalid log level!");
-			throw new SvsRequestException(-6, ErrorCode.toString(-6));
+			throw new SvsRequestException(ErrorCode.ERROR_LOGLEVEL_STYLE_INVALID, ErrorCode.toString(ErrorCode.ERROR_LOGLEVEL_STYLE_INVALID));
 		}
 		return level;
 	}
@@ -200,11 +200,11 @@ public final class SvsClientImpl implements ISvsClient {
 		LOG.info("initialize: Server port is " + port);
 		if (StringUtil.isNull(ip)) {
 			LOG.error("initialize: ip is null.");
-			throw new SvsRequestException(-40, ErrorCode.toString(-40));
+			throw new SvsRequestException(ErrorCode.ERROR_IP_NULL, ErrorCode.toString(ErrorCode.ERROR_IP_NULL));
 		}
 		if ((port < 1) || (port > 64000)) {
 			LOG.error("initialize: port is not in [1-64000].");
-			throw new SvsRequestException(-41, ErrorCode.toString(-41));
+			throw new SvsRequestException(ErrorCode.ERROR_PORT_OUT_RANGE, ErrorCode.toString(ErrorCode.ERROR_PORT_OUT_RANGE));
 		}
 
 		try {
@@ -219,15 +219,15 @@ public final class SvsClientImpl implements ISvsClient {
 				SVSServiceFactory.destory();
 				this.svs_service = null;
 				this.inited = false;
-				throw new SvsServiceException(-1, ErrorCode.toString(-1));
+				throw new SvsServiceException(ErrorCode.ERROR_NO_ACCESS_PERMISSION, ErrorCode.toString(ErrorCode.ERROR_NO_ACCESS_PERMISSION));
 			}
 			this.inited = true;
 		} catch (SvsServiceException e) {
 			LOG.error("Initialize failure!", e);
 			throw new SvsRequestException(e.getErrorCode(), e.getMessage());
 		} catch (Throwable e) {
-			LOG.error("Initialize: " + ErrorCode.toString(-2), e);
-			throw new SvsRequestException(-2, ErrorCode.toString(-2));
+			LOG.error("Initialize: " + ErrorCode.toString(ErrorCode.ERROR_WIN_HTTP_CLOSE_FAIL), e);
+			throw new SvsRequestException(ErrorCode.ERROR_WIN_HTTP_CLOSE_FAIL, ErrorCode.toString(ErrorCode.ERROR_WIN_HTTP_CLOSE_FAIL));
 		}
 
 		LOG.info("initialize: Initialize successfully!");
@@ -241,7 +241,7 @@ public final class SvsClientImpl implements ISvsClient {
 			String response = this.svs_service.getConnect().destory(request);
 			if (response.contains("403 Forbidden")) {
 				LOG.error("destroy: Don't have permission to access server");
-				throw new SvsServiceException(-1, ErrorCode.toString(-1));
+				throw new SvsServiceException(ErrorCode.ERROR_NO_ACCESS_PERMISSION, ErrorCode.toString(ErrorCode.ERROR_NO_ACCESS_PERMISSION));
 			}
 			LogManager.getRootLogger().removeAllAppenders();
 			SVSServiceFactory.destory();
@@ -252,19 +252,19 @@ public final class SvsClientImpl implements ISvsClient {
 		} catch (SvsServiceException e) {
 			LOG.error("destroy failure!", e);
 		} catch (Throwable e) {
-			LOG.error("destroy: " + ErrorCode.toString(-2), e);
+			LOG.error("destroy: " + ErrorCode.toString(ErrorCode.ERROR_WIN_HTTP_CLOSE_FAIL), e);
 		}
 	}
 
 	public String getVersion() {
-		return "svs java api 2.0.0.29790";
+		return version;
 	}
 
 	public int getTimeOut(TIME_OUT t_style) throws Exception {
 		LOG.debug("getTimeout: t_stype=" + t_style);
 		if (t_style == null) {
 			LOG.debug("getTimeout: TimeOut style can't be null.");
-			throw new SvsRequestException(-3, ErrorCode.toString(-3));
+			throw new SvsRequestException(ErrorCode.ERROR_TIMEOUT_STYLE_NULL, ErrorCode.toString(ErrorCode.ERROR_TIMEOUT_STYLE_NULL));
 		}
 		switch (t_style) {
 		case TIME_OUT_CONNECT:
@@ -276,7 +276,7 @@ public final class SvsClientImpl implements ISvsClient {
 		}
 		LOG.error("getTimeout: The TimeOut style " + t_style
 				+ " is not supported here.");
-		throw new SvsRequestException(-4, ErrorCode.toString(-4));
+		throw new SvsRequestException(ErrorCode.ERROR_TIMEOUT_STYLE_INVALID, ErrorCode.toString(ErrorCode.ERROR_TIMEOUT_STYLE_INVALID));
 	}
 
 	public void setTimeOut(TIME_OUT t_style, int timeout) throws Exception {
@@ -284,7 +284,7 @@ public final class SvsClientImpl implements ISvsClient {
 		LOG.debug("setTimeout: timeout=" + timeout);
 		if (t_style == null) {
 			LOG.debug("setTimeout: TimeOut style can't be null.");
-			throw new SvsRequestException(-3, ErrorCode.toString(-3));
+			throw new SvsRequestException(ErrorCode.ERROR_TIMEOUT_STYLE_NULL, ErrorCode.toString(ErrorCode.ERROR_TIMEOUT_STYLE_NULL));
 		}
 		if (timeout <= 0) {
 			timeout = 3000;
@@ -302,7 +302,7 @@ public final class SvsClientImpl implements ISvsClient {
 		default:
 			LOG.error("setTimeout: The TimeOut style " + t_style
 					+ " is not supported here.");
-			throw new SvsRequestException(-4, ErrorCode.toString(-4));
+			throw new SvsRequestException(ErrorCode.ERROR_TIMEOUT_STYLE_INVALID, ErrorCode.toString(ErrorCode.ERROR_TIMEOUT_STYLE_INVALID));
 		}
 	}
 
@@ -320,7 +320,7 @@ public final class SvsClientImpl implements ISvsClient {
 		LOG.debug("setLogLevel: logLevel=" + logLevel);
 		if (logLevel == null) {
 			LOG.debug("setLogLevel: LogLevel style can't be null.");
-			throw new SvsRequestException(-5, ErrorCode.toString(-5));
+			throw new SvsRequestException(ErrorCode.ERROR_LOGLEVEL_STYLE_NULL, ErrorCode.toString(ErrorCode.ERROR_LOGLEVEL_STYLE_NULL));
 		}
 		Level level = TransLogLevel(logLevel);
 		LogManager.getRootLogger().setLevel(level);
@@ -362,7 +362,7 @@ public final class SvsClientImpl implements ISvsClient {
 				LOG.debug("setLogFile: Set log file successfully.");
 			}
 		} catch (Exception e) {
-			throw new SvsRequestException(-7, ErrorCode.toString(-7) + " : "
+			throw new SvsRequestException(ErrorCode.ERROR_FILE_NOT_EXISTS, ErrorCode.toString(ErrorCode.ERROR_FILE_NOT_EXISTS) + " : "
 					+ e.getMessage());
 		}
 		this.logFile = logFile;
@@ -375,21 +375,21 @@ public final class SvsClientImpl implements ISvsClient {
 			throws Exception {
 		LOG.debug("SignDataEx(String): data=" + data);
 		LOG.debug("SignDataEx(String): encodingFrom=" + encodingFrom);
-		byte[] t_data = (byte[]) null;
+		byte[] t_data = null;
 		if ((encodingFrom == null)
 				|| (ENCODING.ENCODING_NONE == encodingFrom)) {
 			encodingFrom = ENCODING.ENCODING_GBK;
 		}
 		if (StringUtil.isNull(data)) {
 			LOG.error("SignDataEx: data is NULL or length is zero.");
-			throw new SvsRequestException(-8, ErrorCode.toString(-8));
+			throw new SvsRequestException(ErrorCode.ERROR_DATA_NULL, ErrorCode.toString(ErrorCode.ERROR_DATA_NULL));
 		}
 		if (hashType == DIGEST_TYPE.DIGEST_TYPE_NONE) {
 			Pattern p = Pattern.compile("[0-9a-fA-F]+");
 			Matcher matcher = p.matcher(data);
 			if (!(matcher.matches())) {
 				LOG.error("SignDataEx: Hashtype is Raw, but char in [data] don't match with ([0-9a-fA-F]+).");
-				throw new SvsRequestException(-11, ErrorCode.toString(-11));
+				throw new SvsRequestException(ErrorCode.ERROR_DATA_NOT_MATCH_HASH_CHAR, ErrorCode.toString(ErrorCode.ERROR_DATA_NOT_MATCH_HASH_CHAR));
 			}
 			t_data = this.convert.hexStringToBytes(data);
 		} else {
@@ -398,7 +398,7 @@ public final class SvsClientImpl implements ISvsClient {
 			} catch (UnsupportedEncodingException u) {
 				LOG.error("SignDataEx: " + " Encoding Type " + encodingFrom
 						+ " is not supported.");
-				throw new SvsRequestException(-44, ErrorCode.toString(-44));
+				throw new SvsRequestException(ErrorCode.ERROR_ENCODING_NOT_SUPPORTED, ErrorCode.toString(ErrorCode.ERROR_ENCODING_NOT_SUPPORTED));
 			}
 		}
 		return SignDataEx(keyValue, keyPass, t_data, hashType, tsn);
@@ -413,19 +413,19 @@ public final class SvsClientImpl implements ISvsClient {
 		LOG.debug("SignDataEx(byte[]): hashType=" + hashType);
 		if (this.svs_service == null) {
 			LOG.error("SignDataEx: SvsClient service does not exist, you need to initialize it first!");
-			throw new SvsRequestException(-9, ErrorCode.toString(-9));
+			throw new SvsRequestException(ErrorCode.ERROR_SVS_SERVICE_DESTROYED, ErrorCode.toString(ErrorCode.ERROR_SVS_SERVICE_DESTROYED));
 		}
 		if (data == null) {
 			LOG.error("SignDataEx: data is NULL.");
-			throw new SvsRequestException(-8, ErrorCode.toString(-8));
+			throw new SvsRequestException(ErrorCode.ERROR_DATA_NULL, ErrorCode.toString(ErrorCode.ERROR_DATA_NULL));
 		}
 		if (data.length == 0) {
 			LOG.error("SignDataEx: data length is zero.");
-			throw new SvsRequestException(-8, ErrorCode.toString(-8));
+			throw new SvsRequestException(ErrorCode.ERROR_DATA_NULL, ErrorCode.toString(ErrorCode.ERROR_DATA_NULL));
 		}
 		if (hashType == null) {
 			LOG.error("SignDataEx: HashType can not be null.");
-			throw new SvsRequestException(-10, ErrorCode.toString(-10));
+			throw new SvsRequestException(ErrorCode.ERROR_HASHTYPE_NULL, ErrorCode.toString(ErrorCode.ERROR_HASHTYPE_NULL));
 		}
 
 		LOG.debug("SignData begine!");
@@ -438,7 +438,7 @@ public final class SvsClientImpl implements ISvsClient {
 			int len = data.length;
 			if ((len != 16) && (len != 20) && (len != 32)) {
 				LOG.error("SignDataEx: Hashtype is Raw, but [data] length don't match with 16 or 20 or 32.");
-				throw new SvsRequestException(-12, ErrorCode.toString(-12));
+				throw new SvsRequestException(ErrorCode.ERROR_DATA_NOT_MATCH_HASH_LENGTH, ErrorCode.toString(ErrorCode.ERROR_DATA_NOT_MATCH_HASH_LENGTH));
 			}
 			LOG.debug("SignDataEx: data length is " + len);
 			value = this.convert.Base64Encode(data);
@@ -453,7 +453,7 @@ public final class SvsClientImpl implements ISvsClient {
 		default:
 			LOG.debug("SignDataEx: The hash type " + hashType
 					+ " is not supported here.");
-			throw new SvsRequestException(-13, ErrorCode.toString(-13));
+			throw new SvsRequestException(ErrorCode.ERROR_HASH_TYPE_OUT_OF_RANGE, ErrorCode.toString(ErrorCode.ERROR_HASH_TYPE_OUT_OF_RANGE));
 		}
 		SignDataRes response = null;
 		try {
@@ -473,7 +473,7 @@ public final class SvsClientImpl implements ISvsClient {
 					.getResult());
 			if (response.getResult().toString().contains("403=Forbidden")) {
 				LOG.error("SignDataEx: Don't have permission to access the service.");
-				throw new SvsServiceException(-1, ErrorCode.toString(-1));
+				throw new SvsServiceException(ErrorCode.ERROR_NO_ACCESS_PERMISSION, ErrorCode.toString(ErrorCode.ERROR_NO_ACCESS_PERMISSION));
 			}
 		} catch (SvsServiceException e) {
 			LOG.error("SignData failure!", e);
@@ -513,21 +513,21 @@ public final class SvsClientImpl implements ISvsClient {
 			CERT_VERIFY certVerify, String tsn) throws Exception {
 		LOG.debug("VerifyDataEx(Stirng): data=" + data);
 		LOG.debug("VerifyDataEx(Stirng): encodingFrom=" + encodingFrom);
-		byte[] t_data = (byte[]) null;
+		byte[] t_data = null;
 		if ((encodingFrom == null)
 				|| (ENCODING.ENCODING_NONE == encodingFrom)) {
 			encodingFrom = ENCODING.ENCODING_GBK;
 		}
 		if (StringUtil.isNull(data)) {
 			LOG.error("SignDataEx: data is NULL or length is zero.");
-			throw new SvsRequestException(-8, ErrorCode.toString(-8));
+			throw new SvsRequestException(ErrorCode.ERROR_DATA_NULL, ErrorCode.toString(ErrorCode.ERROR_DATA_NULL));
 		}
 		if (hashType == DIGEST_TYPE.DIGEST_TYPE_NONE) {
 			Pattern p = Pattern.compile("[0-9a-fA-F]+");
 			Matcher matcher = p.matcher(data);
 			if (!(matcher.matches())) {
 				LOG.error("VerifyDataEx: Hashtype is Raw, but char in [data] don't match with ([0-9a-fA-F]+).");
-				throw new SvsRequestException(-11, ErrorCode.toString(-11));
+				throw new SvsRequestException(ErrorCode.ERROR_DATA_NOT_MATCH_HASH_CHAR, ErrorCode.toString(ErrorCode.ERROR_DATA_NOT_MATCH_HASH_CHAR));
 			}
 			t_data = this.convert.hexStringToBytes(data);
 		} else {
@@ -536,7 +536,7 @@ public final class SvsClientImpl implements ISvsClient {
 			} catch (UnsupportedEncodingException u) {
 				LOG.error("VerifyDataEx: " + " Encoding Type " + encodingFrom
 						+ " is not supported.");
-				throw new SvsRequestException(-44, ErrorCode.toString(-44));
+				throw new SvsRequestException(ErrorCode.ERROR_ENCODING_NOT_SUPPORTED, ErrorCode.toString(ErrorCode.ERROR_ENCODING_NOT_SUPPORTED));
 			}
 		}
 		return VerifyDataEx(certVal, signedData, t_data, hashType, certVerify,
@@ -553,31 +553,31 @@ public final class SvsClientImpl implements ISvsClient {
 		LOG.debug("VerifyDataEx(byte[]): tsn=" + tsn);
 		if (this.svs_service == null) {
 			LOG.error("VerifyDataEx: SvsClient service does not exist, you need to initialize it first!");
-			throw new SvsRequestException(-9, ErrorCode.toString(-9));
+			throw new SvsRequestException(ErrorCode.ERROR_SVS_SERVICE_DESTROYED, ErrorCode.toString(ErrorCode.ERROR_SVS_SERVICE_DESTROYED));
 		}
 		if (StringUtil.isNull(signedData)) {
 			LOG.error("VerifyDataEx: SignedData is NULL or length is zero.");
-			throw new SvsRequestException(-14, ErrorCode.toString(-14));
+			throw new SvsRequestException(ErrorCode.ERROR_SIGNEDDATA_NULL, ErrorCode.toString(ErrorCode.ERROR_SIGNEDDATA_NULL));
 		}
 		if (hashType == null) {
 			LOG.error("VerifyDataEx: HashType can not be null.");
-			throw new SvsRequestException(-10, ErrorCode.toString(-10));
+			throw new SvsRequestException(ErrorCode.ERROR_HASHTYPE_NULL, ErrorCode.toString(ErrorCode.ERROR_HASHTYPE_NULL));
 		}
 		if (StringUtil.isNull(certVal)) {
 			LOG.error("VerifyDataEx: Cert is NULL or length is zero.");
-			throw new SvsRequestException(-15, ErrorCode.toString(-15));
+			throw new SvsRequestException(ErrorCode.ERROR_CERT_NULL, ErrorCode.toString(ErrorCode.ERROR_CERT_NULL));
 		}
 		if (certVerify == null) {
 			LOG.error("VerifyDataEx: CertVerifyOption can not be null.");
-			throw new SvsRequestException(-16, ErrorCode.toString(-16));
+			throw new SvsRequestException(ErrorCode.ERROR_CERT_VERIRY_OPTION_NULL, ErrorCode.toString(ErrorCode.ERROR_CERT_VERIRY_OPTION_NULL));
 		}
 		if (data == null) {
 			LOG.error("VerifyDataEx: data is NULL.");
-			throw new SvsRequestException(-8, ErrorCode.toString(-8));
+			throw new SvsRequestException(ErrorCode.ERROR_DATA_NULL, ErrorCode.toString(ErrorCode.ERROR_DATA_NULL));
 		}
 		if (data.length == 0) {
 			LOG.error("VerifyDataEx: data length is zero.");
-			throw new SvsRequestException(-8, ErrorCode.toString(-8));
+			throw new SvsRequestException(ErrorCode.ERROR_DATA_NULL, ErrorCode.toString(ErrorCode.ERROR_DATA_NULL));
 		}
 
 		LOG.debug("VerifyData begin!");
@@ -589,7 +589,7 @@ public final class SvsClientImpl implements ISvsClient {
 			int len = data.length;
 			if ((len != 16) && (len != 20) && (len != 32)) {
 				LOG.error("VerifyDataEx: Hashtype is Raw, but char in [data] length don't match with 16 or 20 or 32.");
-				throw new SvsRequestException(-12, ErrorCode.toString(-12));
+				throw new SvsRequestException(ErrorCode.ERROR_DATA_NOT_MATCH_HASH_LENGTH, ErrorCode.toString(ErrorCode.ERROR_DATA_NOT_MATCH_HASH_LENGTH));
 			}
 			LOG.debug("VerifyDataEx: data length is" + len);
 			value = this.convert.Base64Encode(data);
@@ -619,13 +619,13 @@ public final class SvsClientImpl implements ISvsClient {
 		default:
 			LOG.debug("VerifyDataEx: The hash type " + hashType
 					+ " is not supported here.");
-			throw new SvsRequestException(-13, ErrorCode.toString(-13));
+			throw new SvsRequestException(ErrorCode.ERROR_HASH_TYPE_OUT_OF_RANGE, ErrorCode.toString(ErrorCode.ERROR_HASH_TYPE_OUT_OF_RANGE));
 		}
 		if (certVal.toUpperCase().startsWith("SN")) {
 			LOG.debug("VerifyDataEx: CertVal starts with SN");
 		} else if (!(StringUtil.isBase64(certVal.getBytes()))) {
 			LOG.error("VerifyDataEx: Cert or Cert SN is incorrect.");
-			throw new SvsRequestException(-18, ErrorCode.toString(-18));
+			throw new SvsRequestException(ErrorCode.ERROR_CERT_OR_SN_INCORRECT, ErrorCode.toString(ErrorCode.ERROR_CERT_OR_SN_INCORRECT));
 		}
 		boolean isCert = true;
 		String certCondition = null;
@@ -658,7 +658,7 @@ public final class SvsClientImpl implements ISvsClient {
 			response = this.svs_service.execute(request);
 			if (response.getResult().toString().contains("403=Forbidden")) {
 				LOG.error("VerifyDataEx: The service needs permission");
-				throw new SvsServiceException(-1, ErrorCode.toString(-1));
+				throw new SvsServiceException(ErrorCode.ERROR_NO_ACCESS_PERMISSION, ErrorCode.toString(ErrorCode.ERROR_NO_ACCESS_PERMISSION));
 			}
 		} catch (SvsServiceException e) {
 			LOG.error("VerifyDataEx: VerifyData failure.", e);
@@ -705,11 +705,11 @@ public final class SvsClientImpl implements ISvsClient {
 		LOG.debug("SignFileEx: tsn=" + tsn);
 		if (this.svs_service == null) {
 			LOG.error("SignFileEx: SvsClient service does not exist, you need to initialize it first!");
-			throw new SvsRequestException(-9, ErrorCode.toString(-9));
+			throw new SvsRequestException(ErrorCode.ERROR_SVS_SERVICE_DESTROYED, ErrorCode.toString(ErrorCode.ERROR_SVS_SERVICE_DESTROYED));
 		}
 		if (hashType == null) {
 			LOG.error("SignFileEx: HashType can not be null.");
-			throw new SvsRequestException(-10, ErrorCode.toString(-10));
+			throw new SvsRequestException(ErrorCode.ERROR_HASHTYPE_NULL, ErrorCode.toString(ErrorCode.ERROR_HASHTYPE_NULL));
 		}
 		switch (hashType) {
 		case DIGEST_TYPE_MD5:
@@ -717,7 +717,7 @@ public final class SvsClientImpl implements ISvsClient {
 		case DIGEST_TYPE_SM3:
 			if (!(new File(filePath).exists())) {
 				LOG.error("SignFileEx: File does not exist.");
-				throw new SvsRequestException(-7, ErrorCode.toString(-7));
+				throw new SvsRequestException(ErrorCode.ERROR_FILE_NOT_EXISTS, ErrorCode.toString(ErrorCode.ERROR_FILE_NOT_EXISTS));
 			}
 			LOG.debug("SignFile begin!");
 			IHashService hashService = new HashService();
@@ -789,7 +789,7 @@ public final class SvsClientImpl implements ISvsClient {
 						.getResult());
 				if (response.getResult().toString().contains("403=Forbidden")) {
 					LOG.error("SignFileEx: The service needs permission");
-					throw new SvsServiceException(-1, ErrorCode.toString(-1));
+					throw new SvsServiceException(ErrorCode.ERROR_NO_ACCESS_PERMISSION, ErrorCode.toString(ErrorCode.ERROR_NO_ACCESS_PERMISSION));
 				}
 			} catch (SvsServiceException e) {
 				LOG.error("SignFile error.", e);
@@ -808,7 +808,7 @@ public final class SvsClientImpl implements ISvsClient {
 		}
 		LOG.debug("SignFileEx: The hash type " + hashType
 				+ " is not supported here.");
-		throw new SvsRequestException(-13, ErrorCode.toString(-13));
+		throw new SvsRequestException(ErrorCode.ERROR_HASH_TYPE_OUT_OF_RANGE, ErrorCode.toString(ErrorCode.ERROR_HASH_TYPE_OUT_OF_RANGE));
 	}
 
 	public SignDataRes SignFile(String keyValue, String keyPass, String filePath)
@@ -831,15 +831,15 @@ public final class SvsClientImpl implements ISvsClient {
 
 		if (this.svs_service == null) {
 			LOG.error("VerifyFileEx: SvsClient service does not exist, you need to initialize it first!");
-			throw new SvsRequestException(-9, ErrorCode.toString(-9));
+			throw new SvsRequestException(ErrorCode.ERROR_SVS_SERVICE_DESTROYED, ErrorCode.toString(ErrorCode.ERROR_SVS_SERVICE_DESTROYED));
 		}
 		if (StringUtil.isNull(signedData)) {
 			LOG.error("VerifyFileEx: SignedData is NULL or length is zero.");
-			throw new SvsRequestException(-14, ErrorCode.toString(-14));
+			throw new SvsRequestException(ErrorCode.ERROR_SIGNEDDATA_NULL, ErrorCode.toString(ErrorCode.ERROR_SIGNEDDATA_NULL));
 		}
 		if (hashType == null) {
 			LOG.error("VerifyFileEx: HashType can not be null.");
-			throw new SvsRequestException(-10, ErrorCode.toString(-10));
+			throw new SvsRequestException(ErrorCode.ERROR_HASHTYPE_NULL, ErrorCode.toString(ErrorCode.ERROR_HASHTYPE_NULL));
 		}
 		switch (hashType) {
 		case DIGEST_TYPE_MD5:
@@ -851,15 +851,15 @@ public final class SvsClientImpl implements ISvsClient {
 		case DIGEST_TYPE_SHA1_SHA1_SHA1:
 			if (StringUtil.isNull(certVal)) {
 				LOG.error("VerifyFileEx: Cert is NULL or length is zero.");
-				throw new SvsRequestException(-15, ErrorCode.toString(-15));
+				throw new SvsRequestException(ErrorCode.ERROR_CERT_NULL, ErrorCode.toString(ErrorCode.ERROR_CERT_NULL));
 			}
 			if (certVerify == null) {
 				LOG.error("VerifyFileEx: CertVerifyOption can not be null.");
-				throw new SvsRequestException(-16, ErrorCode.toString(-16));
+				throw new SvsRequestException(ErrorCode.ERROR_CERT_VERIRY_OPTION_NULL, ErrorCode.toString(ErrorCode.ERROR_CERT_VERIRY_OPTION_NULL));
 			}
 			if (!(new File(filePath).exists())) {
 				LOG.error("VerifyFileEx: File does not exist.");
-				throw new SvsRequestException(-7, ErrorCode.toString(-7));
+				throw new SvsRequestException(ErrorCode.ERROR_FILE_NOT_EXISTS, ErrorCode.toString(ErrorCode.ERROR_FILE_NOT_EXISTS));
 			}
 			LOG.debug("VerifyFile begin.");
 			IHashService hashService = new HashService();
@@ -892,8 +892,8 @@ public final class SvsClientImpl implements ISvsClient {
 					cert.decode(Base64.decode(certVal.getBytes()));
 				} catch (Exception e) {
 					LOG.error("VerifyFileEx: The cert is wrong.");
-					throw new SvsServiceException(-43,
-							ErrorCode.toString(-43));
+					throw new SvsServiceException(ErrorCode.ERROR_CERT_INCORRECT,
+							ErrorCode.toString(ErrorCode.ERROR_CERT_INCORRECT));
 				}
 			}
 
@@ -934,34 +934,32 @@ public final class SvsClientImpl implements ISvsClient {
 					// The whole file is read into memory, so its size is capped
 					File file = null;
 					FileInputStream fis = null;
-					byte[] buff = new byte[40960];
+					byte[] buff = new byte[MAX_FILE_SIZE];
 					int nOff = 0;
 					try {
 						file = new File(filePath);
-						if (file.length() > 40960L) {
+						if (file.length() > MAX_FILE_SIZE) {
 							LOG.debug("The file size exceeds the max size");
-							throw new SvsRequestException(-19,
-									ErrorCode.toString(-19));
+							throw new SvsRequestException(ErrorCode.ERR_FILE_OVER_SIZE,
+									ErrorCode.toString(ErrorCode.ERR_FILE_OVER_SIZE));
 						}
 
 						fis = new FileInputStream(file);
 						do {
-							int len = fis.read(buff, nOff, 40960 - nOff);
+							int len = fis.read(buff, nOff, MAX_FILE_SIZE - nOff);
 							if ((len == 0) || (len == -1))
 								break;
 							nOff += len;
-						}
-
-						while (true);
+						} while (true);
 						fis.close();
 					} catch (FileNotFoundException e) {
 						LOG.debug("VerifyFileEx: Can't find the file");
-						throw new SvsRequestException(-7,
-								ErrorCode.toString(-7));
+						throw new SvsRequestException(ErrorCode.ERROR_FILE_NOT_EXISTS,
+								ErrorCode.toString(ErrorCode.ERROR_FILE_NOT_EXISTS));
 					} catch (IOException e) {
 						LOG.debug("VerifyFileEx: Failed to read the file.");
-						throw new SvsRequestException(-20,
-								ErrorCode.toString(-20));
+						throw new SvsRequestException(ErrorCode.ERROR_FILE_READ_FAILED,
+								ErrorCode.toString(ErrorCode.ERROR_FILE_READ_FAILED));
 					} finally {
 						if (fis != null) {
 							try {
@@ -1043,8 +1041,8 @@ public final class SvsClientImpl implements ISvsClient {
 				default:
 					LOG.debug("VerifyFileEx: The hash type " + hashType
 							+ " is not supported here.");
-					throw new SvsRequestException(-13,
-							ErrorCode.toString(-13));
+					throw new SvsRequestException(ErrorCode.ERROR_HASH_TYPE_OUT_OF_RANGE,
+							ErrorCode.toString(ErrorCode.ERROR_HASH_TYPE_OUT_OF_RANGE));
 				}
 			}
 
@@ -1069,7 +1067,7 @@ public final class SvsClientImpl implements ISvsClient {
 				response = this.svs_service.execute(request);
 				if (response.getResult().toString().contains("403=Forbidden")) {
 					LOG.error("VerifyFileEx: The service needs permission");
-					throw new SvsServiceException(-1, ErrorCode.toString(-1));
+					throw new SvsServiceException(ErrorCode.ERROR_NO_ACCESS_PERMISSION, ErrorCode.toString(ErrorCode.ERROR_NO_ACCESS_PERMISSION));
 				}
 			} catch (SvsServiceException e) {
 				LOG.error("VerifyFile error.", e);
@@ -1088,7 +1086,7 @@ public final class SvsClientImpl implements ISvsClient {
 
 		LOG.debug("VerifyFileEx: The hash type " + hashType
 				+ " is not supported here.");
-		throw new SvsRequestException(-13, ErrorCode.toString(-13));
+		throw new SvsRequestException(ErrorCode.ERROR_HASH_TYPE_OUT_OF_RANGE, ErrorCode.toString(ErrorCode.ERROR_HASH_TYPE_OUT_OF_RANGE));
 	}
 
 	public SvsResponse VerifyFile(String certVal, String signedData,
@@ -1107,21 +1105,21 @@ public final class SvsClientImpl implements ISvsClient {
 			throws Exception {
 		LOG.debug("SignMessageEx(String): data=" + data);
 		LOG.debug("SignMessageEx(String): encodingFrom=" + encodingFrom);
-		byte[] t_data = (byte[]) null;
+		byte[] t_data = null;
 		if ((encodingFrom == null)
 				|| (ENCODING.ENCODING_NONE == encodingFrom)) {
 			encodingFrom = ENCODING.ENCODING_GBK;
 		}
 		if (StringUtil.isNull(data)) {
 			LOG.error("SignDataEx: data is NULL or length is zero.");
-			throw new SvsRequestException(-8, ErrorCode.toString(-8));
+			throw new SvsRequestException(ErrorCode.ERROR_DATA_NULL, ErrorCode.toString(ErrorCode.ERROR_DATA_NULL));
 		}
 		try {
 			t_data = data.getBytes(encodingFrom.toString());
 		} catch (UnsupportedEncodingException u) {
 			LOG.error("SignMessageEx: " + " Encoding Type " + encodingFrom
 					+ " is not supported.");
-			throw new SvsRequestException(-44, ErrorCode.toString(-44));
+			throw new SvsRequestException(ErrorCode.ERROR_ENCODING_NOT_SUPPORTED, ErrorCode.toString(ErrorCode.ERROR_ENCODING_NOT_SUPPORTED));
 		}
 		return SignMessageEx(keyValue, keyPass, t_data, hashType, attachOrigin,
 				attachCert, tsn);
@@ -1139,23 +1137,23 @@ public final class SvsClientImpl implements ISvsClient {
 		LOG.debug("SignMessageEx(byte[]): tsn=" + tsn);
 		if (this.svs_service == null) {
 			LOG.error("SignMessageEx: SvsClient service does not exist, you need to initialize it first!");
-			throw new SvsRequestException(-9, ErrorCode.toString(-9));
+			throw new SvsRequestException(ErrorCode.ERROR_SVS_SERVICE_DESTROYED, ErrorCode.toString(ErrorCode.ERROR_SVS_SERVICE_DESTROYED));
 		}
 		if (data == null) {
 			LOG.error("SignMessageEx: data is NULL.");
-			throw new SvsRequestException(-8, ErrorCode.toString(-8));
+			throw new SvsRequestException(ErrorCode.ERROR_DATA_NULL, ErrorCode.toString(ErrorCode.ERROR_DATA_NULL));
 		}
 		if (data.length == 0) {
 			LOG.error("SignMessageEx: data length is zero.");
-			throw new SvsRequestException(-8, ErrorCode.toString(-8));
+			throw new SvsRequestException(ErrorCode.ERROR_DATA_NULL, ErrorCode.toString(ErrorCode.ERROR_DATA_NULL));
 		}
 		if (attachCert == null) {
 			LOG.error("SignMessageEx: The AttachCert can't be null.");
-			throw new SvsRequestException(-22, ErrorCode.toString(-22));
+			throw new SvsRequestException(ErrorCode.ERROR_ATTACH_CERT_NULL, ErrorCode.toString(ErrorCode.ERROR_ATTACH_CERT_NULL));
 		}
 		if (hashType == null) {
 			LOG.error("SignMessageEx: HashType can not be null.");
-			throw new SvsRequestException(-10, ErrorCode.toString(-10));
+			throw new SvsRequestException(ErrorCode.ERROR_HASHTYPE_NULL, ErrorCode.toString(ErrorCode.ERROR_HASHTYPE_NULL));
 		}
 		switch (hashType) {
 		case DIGEST_TYPE_AUTO:
@@ -1193,7 +1191,7 @@ public final class SvsClientImpl implements ISvsClient {
 						.execute(request).getResult());
 				if (response.getResult().toString().contains("403=Forbidden")) {
 					LOG.error("SignMessageEx: the server needs permission");
-					throw new SvsServiceException(-1, ErrorCode.toString(-1));
+					throw new SvsServiceException(ErrorCode.ERROR_NO_ACCESS_PERMISSION, ErrorCode.toString(ErrorCode.ERROR_NO_ACCESS_PERMISSION));
 				}
 			} catch (SvsServiceException e) {
 				LOG.error("SignMessage error!", e);
@@ -1212,7 +1210,7 @@ public final class SvsClientImpl implements ISvsClient {
 		}
 		LOG.debug("VerifyFileEx: The hash type " + hashType
 				+ " is not supported here.");
-		throw new SvsRequestException(-13, ErrorCode.toString(-13));
+		throw new SvsRequestException(ErrorCode.ERROR_HASH_TYPE_OUT_OF_RANGE, ErrorCode.toString(ErrorCode.ERROR_HASH_TYPE_OUT_OF_RANGE));
 	}
 
 	public SignMessageRes SignMessage(String keyValue, String keyPass,
@@ -1246,16 +1244,16 @@ public final class SvsClientImpl implements ISvsClient {
 		}
 		if ((!(StringUtil.isNull(data))) && (encodingFrom == null)) {
 			LOG.error("VerifyMessageEx: The Encoding can't be null.");
-			throw new SvsRequestException(-23, ErrorCode.toString(-23));
+			throw new SvsRequestException(ErrorCode.ERROR_ENCODING_NULL, ErrorCode.toString(ErrorCode.ERROR_ENCODING_NULL));
 		}
-		byte[] value = (byte[]) null;
+		byte[] value = null;
 		if (data != null) {
 			try {
 				value = data.getBytes(encodingFrom.toString());
 			} catch (UnsupportedEncodingException u) {
 				LOG.error("VerifyMessageEx: " + " Encoding Type "
 						+ encodingFrom + " is not supported.");
-				throw new SvsRequestException(-44, ErrorCode.toString(-44));
+				throw new SvsRequestException(ErrorCode.ERROR_ENCODING_NOT_SUPPORTED, ErrorCode.toString(ErrorCode.ERROR_ENCODING_NOT_SUPPORTED));
 			}
 		}
 
@@ -1270,15 +1268,15 @@ public final class SvsClientImpl implements ISvsClient {
 		LOG.debug("VerifyMessageEx(byte[]): tsn=" + tsn);
 		if (this.svs_service == null) {
 			LOG.error("VerifyMessageEx: SvsClient service does not exist, you need to initialize it first!");
-			throw new SvsRequestException(-9, ErrorCode.toString(-9));
+			throw new SvsRequestException(ErrorCode.ERROR_SVS_SERVICE_DESTROYED, ErrorCode.toString(ErrorCode.ERROR_SVS_SERVICE_DESTROYED));
 		}
 		if (StringUtil.isNull(signedMessage)) {
 			LOG.error("VerifyMessageEx: SignedMessage is NULL or length is zero.");
-			throw new SvsRequestException(-29, ErrorCode.toString(-29));
+			throw new SvsRequestException(ErrorCode.ERROR_SIGNEDMESSAGE_NULL, ErrorCode.toString(ErrorCode.ERROR_SIGNEDMESSAGE_NULL));
 		}
 		if (certVerify == null) {
 			LOG.error("VerifyMessageEx: CertVerifyOption can not be null.");
-			throw new SvsRequestException(-16, ErrorCode.toString(-16));
+			throw new SvsRequestException(ErrorCode.ERROR_CERT_VERIRY_OPTION_NULL, ErrorCode.toString(ErrorCode.ERROR_CERT_VERIRY_OPTION_NULL));
 		}
 		LOG.debug("VerifyMessage begin!");
 		String value = "";
@@ -1292,7 +1290,7 @@ public final class SvsClientImpl implements ISvsClient {
 			if ((!(certVal.toUpperCase().startsWith("SN")))
 					&& (!(StringUtil.isBase64(certVal.getBytes())))) {
 				LOG.error("VerifyMessageEx: Cert or Cert SN is incorrect.");
-				throw new SvsRequestException(-18, ErrorCode.toString(-18));
+				throw new SvsRequestException(ErrorCode.ERROR_CERT_OR_SN_INCORRECT, ErrorCode.toString(ErrorCode.ERROR_CERT_OR_SN_INCORRECT));
 			}
 			try {
 				Certificate cert = new Certificate();
@@ -1327,7 +1325,7 @@ public final class SvsClientImpl implements ISvsClient {
 			response = this.svs_service.execute(request);
 			if (response.getResult().toString().contains("403=Forbidden")) {
 				LOG.error("VerifyMessageEx: The service needs permission");
-				throw new SvsServiceException(-1, ErrorCode.toString(-1));
+				throw new SvsServiceException(ErrorCode.ERROR_NO_ACCESS_PERMISSION, ErrorCode.toString(ErrorCode.ERROR_NO_ACCESS_PERMISSION));
 			}
 		} catch (SvsServiceException e) {
 			LOG.error("VerifyMessage error!", e);
@@ -1373,15 +1371,15 @@ public final class SvsClientImpl implements ISvsClient {
 		}
 		if (StringUtil.isNull(data)) {
 			LOG.error("EncryptMessageEx(String): data is NULL or length is zero.");
-			throw new SvsRequestException(-8, ErrorCode.toString(-8));
+			throw new SvsRequestException(ErrorCode.ERROR_DATA_NULL, ErrorCode.toString(ErrorCode.ERROR_DATA_NULL));
 		}
-		byte[] t_data = (byte[]) null;
+		byte[] t_data = null;
 		try {
 			t_data = data.getBytes(encodingFrom.toString());
 		} catch (UnsupportedEncodingException u) {
 			LOG.error("EncryptMessageEx: " + " Encoding Type " + encodingFrom
 					+ " is not supported.");
-			throw new SvsRequestException(-44, ErrorCode.toString(-44));
+			throw new SvsRequestException(ErrorCode.ERROR_ENCODING_NOT_SUPPORTED, ErrorCode.toString(ErrorCode.ERROR_ENCODING_NOT_SUPPORTED));
 		}
 		return EncryptMessageEx(t_data, alg, arrRcvrs, tsn);
 	}
@@ -1395,19 +1393,19 @@ public final class SvsClientImpl implements ISvsClient {
 
 		if (this.svs_service == null) {
 			LOG.error("EncryptMessageEx: SvsClient service does not exist, you need to initialize it first!");
-			throw new SvsRequestException(-9, ErrorCode.toString(-9));
+			throw new SvsRequestException(ErrorCode.ERROR_SVS_SERVICE_DESTROYED, ErrorCode.toString(ErrorCode.ERROR_SVS_SERVICE_DESTROYED));
 		}
 		if (data == null) {
 			LOG.error("EncryptMessageEx: data is NULL.");
-			throw new SvsRequestException(-8, ErrorCode.toString(-8));
+			throw new SvsRequestException(ErrorCode.ERROR_DATA_NULL, ErrorCode.toString(ErrorCode.ERROR_DATA_NULL));
 		}
 		if (data.length == 0) {
 			LOG.error("EncryptMessageEx: data length is zero.");
-			throw new SvsRequestException(-8, ErrorCode.toString(-8));
+			throw new SvsRequestException(ErrorCode.ERROR_DATA_NULL, ErrorCode.toString(ErrorCode.ERROR_DATA_NULL));
 		}
 		if (alg == null) {
 			LOG.error("EncryptMessageEx: Encrypt algorithm can't be null.");
-			throw new SvsRequestException(-25, ErrorCode.toString(-25));
+			throw new SvsRequestException(ErrorCode.ERROR_ENCRYPT_ALGORITHM_NULL, ErrorCode.toString(ErrorCode.ERROR_ENCRYPT_ALGORITHM_NULL));
 		}
 		if (arrRcvrs == null) {
 			arrRcvrs = new String[0];
@@ -1415,7 +1413,7 @@ public final class SvsClientImpl implements ISvsClient {
 
 		if (arrRcvrs.length == 0) {
 			LOG.error("EncryptMessageEx: There is no receivers");
-			throw new SvsRequestException(-26, ErrorCode.toString(-26));
+			throw new SvsRequestException(ErrorCode.ERROR_NO_RECEIVERS, ErrorCode.toString(ErrorCode.ERROR_NO_RECEIVERS));
 		}
 
 		// Receivers given as "SN=..." are cert conditions, the rest are certs
@@ -1429,7 +1427,7 @@ public final class SvsClientImpl implements ISvsClient {
 		}
 		if ((arrRcvrCerts.isEmpty()) && (arrRcvrSNs.isEmpty())) {
 			LOG.error("EncryptMessageEx: There is no receivers");
-			throw new SvsRequestException(-26, ErrorCode.toString(-26));
+			throw new SvsRequestException(ErrorCode.ERROR_NO_RECEIVERS, ErrorCode.toString(ErrorCode.ERROR_NO_RECEIVERS));
 		}
 		LOG.debug("EncryptMessage begin!");
 
@@ -1462,13 +1460,13 @@ public final class SvsClientImpl implements ISvsClient {
 						.execute(request).getResult());
 				if (response.getResult().toString().contains("403=Forbidden")) {
 					LOG.error("EncryptMessageEx: The service needs permission");
-					throw new SvsServiceException(-1, ErrorCode.toString(-1));
+					throw new SvsServiceException(ErrorCode.ERROR_NO_ACCESS_PERMISSION, ErrorCode.toString(ErrorCode.ERROR_NO_ACCESS_PERMISSION));
 				}
 				break;
 			default:
 				LOG.debug("EncryptMessageEx: The encrypt algorithm " + alg
 						+ " is not supported here.");
-				throw new SvsRequestException(-24, ErrorCode.toString(-24));
+				throw new SvsRequestException(ErrorCode.ERROR_ENCRYPT_ALGORITHM_OUT_OF_RANGE, ErrorCode.toString(ErrorCode.ERROR_ENCRYPT_ALGORITHM_OUT_OF_RANGE));
 			}
 		} catch (SvsServiceException e) {
 			LOG.error("EncryptMessage error!", e);
@@ -1530,11 +1528,11 @@ public final class SvsClientImpl implements ISvsClient {
 		LOG.debug("DecryptMessageEx(byte[]): tsn=" + tsn);
 		if (this.svs_service == null) {
 			LOG.error("DecryptMessageEx: SvsClient service does not exist, you need to initialize it first!");
-			throw new SvsRequestException(-9, ErrorCode.toString(-9));
+			throw new SvsRequestException(ErrorCode.ERROR_SVS_SERVICE_DESTROYED, ErrorCode.toString(ErrorCode.ERROR_SVS_SERVICE_DESTROYED));
 		}
 		if (StringUtil.isNull(encryptedMessage)) {
 			LOG.error("DecryptMessageEx: EncryptedMessage is NULL or length is zero.");
-			throw new SvsRequestException(-27, ErrorCode.toString(-27));
+			throw new SvsRequestException(ErrorCode.ERROR_ENCRYPTEDMESSAGE_NULL, ErrorCode.toString(ErrorCode.ERROR_ENCRYPTEDMESSAGE_NULL));
 		}
 
 		LOG.debug("DecryptMessage begin!");
@@ -1555,7 +1553,7 @@ public final class SvsClientImpl implements ISvsClient {
 					.getResult());
 			if (response.getResult().toString().contains("403=Forbidden")) {
 				LOG.error("DecryptMessageEx: The service needs permission");
-				throw new SvsServiceException(-1, ErrorCode.toString(-1));
+				throw new SvsServiceException(ErrorCode.ERROR_NO_ACCESS_PERMISSION, ErrorCode.toString(ErrorCode.ERROR_NO_ACCESS_PERMISSION));
 			}
 		} catch (SvsServiceException e) {
 			LOG.error("DecryptMessageEx: DecryptMessage error!", e);
@@ -1595,7 +1593,7 @@ public final class SvsClientImpl implements ISvsClient {
 				+ (keyPass == null ? null : "******"));
 		if (this.svs_service == null) {
 			LOG.error("ExportSiteCert: SvsClient service does not exist, you need to initialize it first!");
-			throw new SvsRequestException(-9, ErrorCode.toString(-9));
+			throw new SvsRequestException(ErrorCode.ERROR_SVS_SERVICE_DESTROYED, ErrorCode.toString(ErrorCode.ERROR_SVS_SERVICE_DESTROYED));
 		}
 		ExportCertRes response = null;
 
@@ -1614,7 +1612,7 @@ public final class SvsClientImpl implements ISvsClient {
 					.getResult());
 			if (response.getResult().toString().contains("403=Forbidden")) {
 				LOG.error("ExportSiteCert: The service needs permission");
-				throw new SvsServiceException(-1, ErrorCode.toString(-1));
+				throw new SvsServiceException(ErrorCode.ERROR_NO_ACCESS_PERMISSION, ErrorCode.toString(ErrorCode.ERROR_NO_ACCESS_PERMISSION));
 			}
 		} catch (SvsServiceException e) {
 			LOG.error("ExportSiteCert error!", e);
@@ -1636,11 +1634,11 @@ public final class SvsClientImpl implements ISvsClient {
 		LOG.debug("ExportUserCert: CertCondition=" + certCondition);
 		if (this.svs_service == null) {
 			LOG.error("ExportUserCert: SvsClient service does not exist, you need to initialize it first!");
-			throw new SvsRequestException(-9, ErrorCode.toString(-9));
+			throw new SvsRequestException(ErrorCode.ERROR_SVS_SERVICE_DESTROYED, ErrorCode.toString(ErrorCode.ERROR_SVS_SERVICE_DESTROYED));
 		}
 		if (StringUtil.isNull(certCondition)) {
 			LOG.error("ExportUserCert: CertCondition is NULL or length is zero.");
-			throw new SvsRequestException(-28, ErrorCode.toString(-28));
+			throw new SvsRequestException(ErrorCode.ERROR_CERT_CONDITION_NULL, ErrorCode.toString(ErrorCode.ERROR_CERT_CONDITION_NULL));
 		}
 		LOG.debug("ExportUserCert begin!");
 		ExportCertRes response = null;
@@ -1653,7 +1651,7 @@ public final class SvsClientImpl implements ISvsClient {
 					.getResult());
 			if (response.getResult().toString().contains("403=Forbidden")) {
 				LOG.error("ExportUserCert: The server needs permission");
-				throw new SvsServiceException(-1, ErrorCode.toString(-1));
+				throw new SvsServiceException(ErrorCode.ERROR_NO_ACCESS_PERMISSION, ErrorCode.toString(ErrorCode.ERROR_NO_ACCESS_PERMISSION));
 			}
 		} catch (SvsServiceException e) {
 			LOG.error("ExportUserCert error!", e);
@@ -1678,15 +1676,15 @@ public final class SvsClientImpl implements ISvsClient {
 		LOG.debug("ValidateCert: tsn=" + tsn);
 		if (this.svs_service == null) {
 			LOG.error("ValidateCert: SvsClient service does not exist, you need to initialize it first!");
-			throw new SvsRequestException(-9, ErrorCode.toString(-9));
+			throw new SvsRequestException(ErrorCode.ERROR_SVS_SERVICE_DESTROYED, ErrorCode.toString(ErrorCode.ERROR_SVS_SERVICE_DESTROYED));
 		}
 		if (StringUtil.isNull(cert)) {
 			LOG.error("ValidateCert: Cert is NULL or length is zero.");
-			throw new SvsRequestException(-15, ErrorCode.toString(-15));
+			throw new SvsRequestException(ErrorCode.ERROR_CERT_NULL, ErrorCode.toString(ErrorCode.ERROR_CERT_NULL));
 		}
 		if (certVerify == null) {
 			LOG.error("ValidateCert: CertVerifyOption can not be null.");
-			throw new SvsRequestException(-16, ErrorCode.toString(-16));
+			throw new SvsRequestException(ErrorCode.ERROR_CERT_VERIRY_OPTION_NULL, ErrorCode.toString(ErrorCode.ERROR_CERT_VERIRY_OPTION_NULL));
 		}
 		switch (certVerify) {
 		case CERT_VERIFY_CHAIN:
@@ -1703,7 +1701,7 @@ public final class SvsClientImpl implements ISvsClient {
 				response = this.svs_service.execute(request);
 				if (response.getResult().toString().contains("403=Forbidden")) {
 					LOG.error("ValidateCert: the server needs permission");
-					throw new SvsServiceException(-1, ErrorCode.toString(-1));
+					throw new SvsServiceException(ErrorCode.ERROR_NO_ACCESS_PERMISSION, ErrorCode.toString(ErrorCode.ERROR_NO_ACCESS_PERMISSION));
 				}
 			} catch (SvsServiceException e) {
 				LOG.error("ValidateCert error!", e);
@@ -1721,7 +1719,7 @@ public final class SvsClientImpl implements ISvsClient {
 		default:
 			LOG.debug("ValidateCert: The CertVerifyOption " + certVerify
 					+ " is not supported here.");
-			throw new SvsRequestException(-17, ErrorCode.toString(-17));
+			throw new SvsRequestException(ErrorCode.ERROR_CERT_VERIRY_OPTION_OUT_OF_RANGE, ErrorCode.toString(ErrorCode.ERROR_CERT_VERIRY_OPTION_OUT_OF_RANGE));
 		}
 	}
 
@@ -1731,11 +1729,11 @@ public final class SvsClientImpl implements ISvsClient {
 		LOG.debug("ParseMessage: itemNames=" + itemNames);
 		if (this.svs_service == null) {
 			LOG.error("ParseMessage: SvsClient service does not exist, you need to initialize it first!");
-			throw new SvsRequestException(-9, ErrorCode.toString(-9));
+			throw new SvsRequestException(ErrorCode.ERROR_SVS_SERVICE_DESTROYED, ErrorCode.toString(ErrorCode.ERROR_SVS_SERVICE_DESTROYED));
 		}
 		if (StringUtil.isNull(signedMessage)) {
 			LOG.error("ParseMessage: SignedMessage is NULL or length is zero.");
-			throw new SvsRequestException(-29, ErrorCode.toString(-29));
+			throw new SvsRequestException(ErrorCode.ERROR_SIGNEDMESSAGE_NULL, ErrorCode.toString(ErrorCode.ERROR_SIGNEDMESSAGE_NULL));
 		}
 		LOG.debug("ParseMessage begin!");
 		ParseRes response = null;
@@ -1757,7 +1755,7 @@ public final class SvsClientImpl implements ISvsClient {
 				default:
 					LOG.debug("ParseMessage: The itemNames " + itemNames
 							+ " is not supported here.");
-					throw new SvsRequestException(-39, ErrorCode.toString(-39));
+					throw new SvsRequestException(ErrorCode.ERROR_ITEMNAMES_OUT_OF_RANGE, ErrorCode.toString(ErrorCode.ERROR_ITEMNAMES_OUT_OF_RANGE));
 				}
 				request.addParameter("ItemNames", inames);
 			}
@@ -1765,7 +1763,7 @@ public final class SvsClientImpl implements ISvsClient {
 					.getResult());
 			if (response.getResult().toString().contains("403=Forbidden")) {
 				LOG.error("ParseMessage: the server needs permission");
-				throw new SvsServiceException(-1, ErrorCode.toString(-1));
+				throw new SvsServiceException(ErrorCode.ERROR_NO_ACCESS_PERMISSION, ErrorCode.toString(ErrorCode.ERROR_NO_ACCESS_PERMISSION));
 			}
 		} catch (SvsServiceException e) {
 			LOG.error("ParseMessage error!", e);
@@ -1790,15 +1788,15 @@ public final class SvsClientImpl implements ISvsClient {
 		LOG.debug("ParseCert: CertEncoding=" + certEncoding);
 		if (this.svs_service == null) {
 			LOG.error("ParseCert: SvsClient service does not exist, you need to initialize it first!");
-			throw new SvsRequestException(-9, ErrorCode.toString(-9));
+			throw new SvsRequestException(ErrorCode.ERROR_SVS_SERVICE_DESTROYED, ErrorCode.toString(ErrorCode.ERROR_SVS_SERVICE_DESTROYED));
 		}
 		if (StringUtil.isNull(cert)) {
 			LOG.error("ParseCert: Cert is NULL or length is zero.");
-			throw new SvsRequestException(-15, ErrorCode.toString(-15));
+			throw new SvsRequestException(ErrorCode.ERROR_CERT_NULL, ErrorCode.toString(ErrorCode.ERROR_CERT_NULL));
 		}
 		if (StringUtil.isNull(itemNames)) {
 			LOG.error("ParseCert: Cert ItemNames is NULL or length is zero.");
-			throw new SvsRequestException(-30, ErrorCode.toString(-30));
+			throw new SvsRequestException(ErrorCode.ERROR_CERT_ITEMNAMES_NULL, ErrorCode.toString(ErrorCode.ERROR_CERT_ITEMNAMES_NULL));
 		}
 		if (certEncoding == null) {
 			certEncoding = ENCODING.ENCODING_NONE;
@@ -1823,7 +1821,7 @@ public final class SvsClientImpl implements ISvsClient {
 					.getResult());
 			if (response.getResult().toString().contains("403=Forbidden")) {
 				LOG.error("ParseCert: the server needs permission");
-				throw new SvsServiceException(-1, ErrorCode.toString(-1));
+				throw new SvsServiceException(ErrorCode.ERROR_NO_ACCESS_PERMISSION, ErrorCode.toString(ErrorCode.ERROR_NO_ACCESS_PERMISSION));
 			}
 		} catch (SvsServiceException e) {
 			LOG.error("ParseCert error!", e);
@@ -1845,7 +1843,7 @@ public final class SvsClientImpl implements ISvsClient {
 		LOG.debug("GenRandom: randomLen=" + randomLen);
 		if (this.svs_service == null) {
 			LOG.error("GenRandom: SvsClient service does not exist, you need to initialize it first!");
-			throw new SvsRequestException(-9, ErrorCode.toString(-9));
+			throw new SvsRequestException(ErrorCode.ERROR_SVS_SERVICE_DESTROYED, ErrorCode.toString(ErrorCode.ERROR_SVS_SERVICE_DESTROYED));
 		}
 		LOG.debug("GenRandom begin!");
 		RandomRes response = null;
@@ -1859,7 +1857,7 @@ public final class SvsClientImpl implements ISvsClient {
 					.getResult());
 			if (response.getResult().toString().contains("403=Forbidden")) {
 				LOG.error("GenRandom: The service needs permission");
-				throw new SvsServiceException(-1, ErrorCode.toString(-1));
+				throw new SvsServiceException(ErrorCode.ERROR_NO_ACCESS_PERMISSION, ErrorCode.toString(ErrorCode.ERROR_NO_ACCESS_PERMISSION));
 			}
 		} catch (SvsServiceException e) {
 			LOG.error("GenRandom error!", e);
@@ -1891,15 +1889,15 @@ public final class SvsClientImpl implements ISvsClient {
 		}
 		if (StringUtil.isNull(data)) {
 			LOG.error("EncryptData: data is NULL or length is zero.");
-			throw new SvsRequestException(-8, ErrorCode.toString(-8));
+			throw new SvsRequestException(ErrorCode.ERROR_DATA_NULL, ErrorCode.toString(ErrorCode.ERROR_DATA_NULL));
 		}
-		byte[] t_data = (byte[]) null;
+		byte[] t_data = null;
 		try {
 			t_data = data.getBytes(encodingFrom.toString());
 		} catch (UnsupportedEncodingException u) {
 			LOG.error("EncryptData: " + " Encoding Type " + encodingFrom
 					+ " is not supported.");
-			throw new SvsRequestException(-44, ErrorCode.toString(-44));
+			throw new SvsRequestException(ErrorCode.ERROR_ENCODING_NOT_SUPPORTED, ErrorCode.toString(ErrorCode.ERROR_ENCODING_NOT_SUPPORTED));
 		}
 		return EncryptData(key, t_data, iv, alg, tsn);
 	}
@@ -1910,29 +1908,29 @@ public final class SvsClientImpl implements ISvsClient {
 		LOG.debug("EncryptData: tsn=" + tsn);
 		if (this.svs_service == null) {
 			LOG.error("EncryptData: SvsClient service does not exist, you need to initialize it first!");
-			throw new SvsRequestException(-9, ErrorCode.toString(-9));
+			throw new SvsRequestException(ErrorCode.ERROR_SVS_SERVICE_DESTROYED, ErrorCode.toString(ErrorCode.ERROR_SVS_SERVICE_DESTROYED));
 		}
 		if (data == null) {
 			LOG.error("EncryptData: data is NULL.");
-			throw new SvsRequestException(-8, ErrorCode.toString(-8));
+			throw new SvsRequestException(ErrorCode.ERROR_DATA_NULL, ErrorCode.toString(ErrorCode.ERROR_DATA_NULL));
 		}
 		if (data.length == 0) {
 			LOG.error("EncryptData: data length is zero.");
-			throw new SvsRequestException(-8, ErrorCode.toString(-8));
+			throw new SvsRequestException(ErrorCode.ERROR_DATA_NULL, ErrorCode.toString(ErrorCode.ERROR_DATA_NULL));
 		}
 
 		if (alg == null) {
 			LOG.error("EncryptData: Encrypt algorithm can't be null.");
-			throw new SvsRequestException(-25, ErrorCode.toString(-25));
+			throw new SvsRequestException(ErrorCode.ERROR_ENCRYPT_ALGORITHM_NULL, ErrorCode.toString(ErrorCode.ERROR_ENCRYPT_ALGORITHM_NULL));
 		}
 
 		if (key == null) {
 			LOG.error("EncryptData: key is NULL.");
-			throw new SvsRequestException(-42, ErrorCode.toString(-42));
+			throw new SvsRequestException(ErrorCode.ERROR_KEY_NULL, ErrorCode.toString(ErrorCode.ERROR_KEY_NULL));
 		}
 		if (key.length == 0) {
 			LOG.error("EncryptData: key length is zero.");
-			throw new SvsRequestException(-42, ErrorCode.toString(-42));
+			throw new SvsRequestException(ErrorCode.ERROR_KEY_NULL, ErrorCode.toString(ErrorCode.ERROR_KEY_NULL));
 		}
 
 		LOG.debug("EncryptData begin!");
@@ -1967,13 +1965,13 @@ public final class SvsClientImpl implements ISvsClient {
 
 				if (response.getResult().toString().contains("403=Forbidden")) {
 					LOG.error("EncryptData: The service needs permission");
-					throw new SvsServiceException(-1, ErrorCode.toString(-1));
+					throw new SvsServiceException(ErrorCode.ERROR_NO_ACCESS_PERMISSION, ErrorCode.toString(ErrorCode.ERROR_NO_ACCESS_PERMISSION));
 				}
 				break;
 			default:
 				LOG.debug("EncryptData: The encrypt algorithm " + alg
 						+ " is not supported here.");
-				throw new SvsRequestException(-24, ErrorCode.toString(-24));
+				throw new SvsRequestException(ErrorCode.ERROR_ENCRYPT_ALGORITHM_OUT_OF_RANGE, ErrorCode.toString(ErrorCode.ERROR_ENCRYPT_ALGORITHM_OUT_OF_RANGE));
 			}
 		} catch (SvsServiceException e) {
 			LOG.error("EncryptData error!", e);
@@ -1997,29 +1995,29 @@ public final class SvsClientImpl implements ISvsClient {
 		LOG.debug("EncryptData: tsn=" + tsn);
 		if (this.svs_service == null) {
 			LOG.error("EncryptData: SvsClient service does not exist, you need to initialize it first!");
-			throw new SvsRequestException(-9, ErrorCode.toString(-9));
+			throw new SvsRequestException(ErrorCode.ERROR_SVS_SERVICE_DESTROYED, ErrorCode.toString(ErrorCode.ERROR_SVS_SERVICE_DESTROYED));
 		}
 		if (encrypteddata == null) {
 			LOG.error("EncryptData: data is NULL.");
-			throw new SvsRequestException(-8, ErrorCode.toString(-8));
+			throw new SvsRequestException(ErrorCode.ERROR_DATA_NULL, ErrorCode.toString(ErrorCode.ERROR_DATA_NULL));
 		}
 		if (encrypteddata.length == 0) {
 			LOG.error("EncryptData: data length is zero.");
-			throw new SvsRequestException(-8, ErrorCode.toString(-8));
+			throw new SvsRequestException(ErrorCode.ERROR_DATA_NULL, ErrorCode.toString(ErrorCode.ERROR_DATA_NULL));
 		}
 
 		if (alg == null) {
 			LOG.error("EncryptData: Encrypt algorithm can't be null.");
-			throw new SvsRequestException(-25, ErrorCode.toString(-25));
+			throw new SvsRequestException(ErrorCode.ERROR_ENCRYPT_ALGORITHM_NULL, ErrorCode.toString(ErrorCode.ERROR_ENCRYPT_ALGORITHM_NULL));
 		}
 
 		if (key == null) {
 			LOG.error("EncryptData: key is NULL.");
-			throw new SvsRequestException(-42, ErrorCode.toString(-42));
+			throw new SvsRequestException(ErrorCode.ERROR_KEY_NULL, ErrorCode.toString(ErrorCode.ERROR_KEY_NULL));
 		}
 		if (key.length == 0) {
 			LOG.error("EncryptData: key length is zero.");
-			throw new SvsRequestException(-42, ErrorCode.toString(-42));
+			throw new SvsRequestException(ErrorCode.ERROR_KEY_NULL, ErrorCode.toString(ErrorCode.ERROR_KEY_NULL));
 		}
 
 		LOG.debug("EncryptData begin!");
@@ -2054,13 +2052,13 @@ public final class SvsClientImpl implements ISvsClient {
 
 				if (response.getResult().toString().contains("403=Forbidden")) {
 					LOG.error("EncryptData: The service needs permission");
-					throw new SvsServiceException(-1, ErrorCode.toString(-1));
+					throw new SvsServiceException(ErrorCode.ERROR_NO_ACCESS_PERMISSION, ErrorCode.toString(ErrorCode.ERROR_NO_ACCESS_PERMISSION));
 				}
 				break;
 			default:
 				LOG.debug("EncryptData: The encrypt algorithm " + alg
 						+ " is not supported here.");
-				throw new SvsRequestException(-24, ErrorCode.toString(-24));
+				throw new SvsRequestException(ErrorCode.ERROR_ENCRYPT_ALGORITHM_OUT_OF_RANGE, ErrorCode.toString(ErrorCode.ERROR_ENCRYPT_ALGORITHM_OUT_OF_RANGE));
 			}
 		} catch (SvsServiceException e) {
 			LOG.error("EncryptData error!", e);

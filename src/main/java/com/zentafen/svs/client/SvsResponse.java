@@ -30,6 +30,6 @@ public class SvsResponse {
 	}
 
 	public String getErrorMsg() {
-		return get("ErrorString").toString();
+		return get("ErrorString");
 	}
 }

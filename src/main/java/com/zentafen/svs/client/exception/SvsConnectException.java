@@ -1,5 +1,7 @@
 package com.zentafen.svs.client.exception;
 
+import com.zentafen.svs.client.ErrorCode;
+
 /**
  * <p>与SVS服务器建立连接时异常
  */
@@ -15,7 +17,7 @@ public class SvsConnectException extends SvsServiceException{
      * @param t the throwable whose stack trace is taken over
      */
 	public SvsConnectException(String errorString,Throwable t){
-		super(-34,errorString);
+		super(ErrorCode.ERROR_CONNECT_FAIL,errorString);
 		super.setStackTrace(t.getStackTrace());
 	}
 }

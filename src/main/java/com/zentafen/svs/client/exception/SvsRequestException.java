@@ -1,5 +1,7 @@
 package com.zentafen.svs.client.exception;
 
+import com.zentafen.svs.client.ErrorCode;
+
 /**
  * <p>向SVS服务器发出请求时异常
  */
@@ -14,7 +16,7 @@ public class SvsRequestException extends SvsServiceException{
      *        The error information string 
      */
 	public SvsRequestException(String errorString){
-		super(-32, errorString);
+		super(ErrorCode.ERROR_PARAMETERS_VALID, errorString);
 	}
 	
 	/**

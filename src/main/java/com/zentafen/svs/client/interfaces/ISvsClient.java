@@ -263,14 +263,14 @@ public interface ISvsClient {
      * @param encoding 编码方式
      *            若为“GBK”，则内部转换成“GB18030”编码，若原始数据编码格式为”UTF-8”或者无法确定属于GBK、GB18030还是UTF-8时，则使用”ERROR”.
      * @param digestType 摘要算法.
-     * @param detached 是否分离.
+     * @param attachOrigin 是否附带原文.
      * @param attachCert 附加证书.
      * @param extraInfo 扩展信息.
      * @return 签名接口返回值.
      * @throws Exception All exceptions
      */
     SignMessageRes SignMessageEx(String certificate, String keyContainer, String originalData,
-            ENCODING encoding, DIGEST_TYPE digestType, boolean detached, ATTACH_CERT attachCert,
+            ENCODING encoding, DIGEST_TYPE digestType, boolean attachOrigin, ATTACH_CERT attachCert,
             String extraInfo) throws Exception;
     
     /**
@@ -279,14 +279,14 @@ public interface ISvsClient {
      * @param keyContainer 密钥容器.
      * @param originalData 待签字节数组.
      * @param digestType 摘要算法.
-     * @param detached 是否分离.
+     * @param attachOrigin 是否附带原文.
      * @param attachCert 附加证书.
      * @param extraInfo 扩展信息.
      * @return 签名接口返回值.
      * @throws Exception All exceptions.
      */
     SignMessageRes SignMessageEx(String certificate, String keyContainer, byte[] originalData,
-            DIGEST_TYPE digestType, boolean detached, ATTACH_CERT attachCert, String extraInfo)
+            DIGEST_TYPE digestType, boolean attachOrigin, ATTACH_CERT attachCert, String extraInfo)
             throws Exception;
     
     /**
@@ -492,22 +492,22 @@ public interface ISvsClient {
     
     /**
      * 解析pkcs7.
-     * @param originalData 待解析的pkcs7.
+     * @param signedMessage 待解析的pkcs7.
      * @param pkcs7ItemFlag 待导出项.
      * @return 解析pkcs7接口的返回值.
      * @throws Exception All exceptions.
      */
-    ParseRes ParseMessage(String originalData, PKCS7_ITEM pkcs7ItemFlag) throws Exception;
+    ParseRes ParseMessage(String signedMessage, PKCS7_ITEM pkcs7ItemFlag) throws Exception;
     
     /**
      * 解析证书.
      * @param cert 待解析证书.
-     * @param extraInfo 扩展信息.
-     * @param pkcs7ItemFlag 编码方式.
+     * @param itemNames 待解析项.
+     * @param certEncoding 编码方式.
      * @return 解析证书接口返回值.
      * @throws Exception All exceptions.
      */
-    ParseRes ParseCert(String cert, String extraInfo, ENCODING pkcs7ItemFlag) throws Exception;
+    ParseRes ParseCert(String cert, String itemNames, ENCODING certEncoding) throws Exception;
 
     /**
      * 生成随机数.

@@ -39,8 +39,8 @@ public class HashService implements IHashService {
             return "MD2";
         } 
         else {
-            log.error(ErrorCode.toString(-13));
-            throw new SvsServiceException(-13, ErrorCode.toString(-13));
+            log.error(ErrorCode.toString(ErrorCode.ERROR_HASH_TYPE_OUT_OF_RANGE));
+            throw new SvsServiceException(ErrorCode.ERROR_HASH_TYPE_OUT_OF_RANGE, ErrorCode.toString(ErrorCode.ERROR_HASH_TYPE_OUT_OF_RANGE));
         }
     }
     private String typeAffirm(DIGEST_TYPE hashType) throws SvsServiceException{
@@ -57,12 +57,12 @@ public class HashService implements IHashService {
             return "MD2";
         } 
         else if (hashType == null) {
-            log.error(ErrorCode.toString(-10));
-            throw new SvsServiceException(-10, ErrorCode.toString(-10));
+            log.error(ErrorCode.toString(ErrorCode.ERROR_HASHTYPE_NULL));
+            throw new SvsServiceException(ErrorCode.ERROR_HASHTYPE_NULL, ErrorCode.toString(ErrorCode.ERROR_HASHTYPE_NULL));
         } 
         else {
-            log.error(ErrorCode.toString(-13));
-            throw new SvsServiceException(-13, ErrorCode.toString(-13));
+            log.error(ErrorCode.toString(ErrorCode.ERROR_HASH_TYPE_OUT_OF_RANGE));
+            throw new SvsServiceException(ErrorCode.ERROR_HASH_TYPE_OUT_OF_RANGE, ErrorCode.toString(ErrorCode.ERROR_HASH_TYPE_OUT_OF_RANGE));
         }
     }
 
@@ -75,8 +75,8 @@ public class HashService implements IHashService {
         
         String type = this.typeAffirm(hashType);
         if(!file.exists()){
-            log.error(ErrorCode.toString(-7));
-            throw new SvsServiceException(-7, ErrorCode.toString(-7));
+            log.error(ErrorCode.toString(ErrorCode.ERROR_FILE_NOT_EXISTS));
+            throw new SvsServiceException(ErrorCode.ERROR_FILE_NOT_EXISTS, ErrorCode.toString(ErrorCode.ERROR_FILE_NOT_EXISTS));
         }
         
         if(hashType == DIGEST_TYPE.DIGEST_TYPE_SM3)
@@ -93,14 +93,14 @@ public class HashService implements IHashService {
                 digest.update(buffer, 0, len);
             }
         } catch (Exception e) {
-            log.error(ErrorCode.toString(-31), e);
-            throw new SvsServiceException(-31, ErrorCode.toString(-31) + e.toString());
+            log.error(ErrorCode.toString(ErrorCode.ERR_FILE_IO), e);
+            throw new SvsServiceException(ErrorCode.ERR_FILE_IO, ErrorCode.toString(ErrorCode.ERR_FILE_IO) + e.toString());
         } finally {
             if (in != null) {
                 try {
                     in.close();
                 } catch (IOException e) {
-                    log.error(ErrorCode.toString(-31), e);
+                    log.error(ErrorCode.toString(ErrorCode.ERR_FILE_IO), e);
                 }
             }
         }
@@ -129,8 +129,8 @@ public class HashService implements IHashService {
     public String HashFile(File file, String hashType, PublicKey publicKey) throws SvsServiceException {
         this.typeAffirm(hashType);
         if(!file.exists()){
-            log.error(ErrorCode.toString(-7));
-            throw new SvsServiceException(-7, ErrorCode.toString(-7));
+            log.error(ErrorCode.toString(ErrorCode.ERROR_FILE_NOT_EXISTS));
+            throw new SvsServiceException(ErrorCode.ERROR_FILE_NOT_EXISTS, ErrorCode.toString(ErrorCode.ERROR_FILE_NOT_EXISTS));
         }
         
         Sm3DigestSigner sm3 = new Sm3DigestSigner();
@@ -170,14 +170,14 @@ public class HashService implements IHashService {
                 }
             }
         } catch (Exception e) {
-            log.error(ErrorCode.toString(-31), e);
-            throw new SvsServiceException(-31, ErrorCode.toString(-31) + e.toString());
+            log.error(ErrorCode.toString(ErrorCode.ERR_FILE_IO), e);
+            throw new SvsServiceException(ErrorCode.ERR_FILE_IO, ErrorCode.toString(ErrorCode.ERR_FILE_IO) + e.toString());
         } finally {
             if (in != null) {
                 try {
                     in.close();
                 } catch (IOException e) {
-                    log.error(ErrorCode.toString(-31), e);
+                    log.error(ErrorCode.toString(ErrorCode.ERR_FILE_IO), e);
                 }
             }
         }
@@ -230,11 +230,11 @@ public class HashService implements IHashService {
             this.digest.reset();
             this.digest.update(data.getBytes(encoding));
         } catch (NoSuchAlgorithmException e) {
-            log.error(ErrorCode.toString(-37), e);
-            throw new SvsServiceException(-37, ErrorCode.toString(-37) + e.toString());
+            log.error(ErrorCode.toString(ErrorCode.ERROR_DIGEST_FAIL), e);
+            throw new SvsServiceException(ErrorCode.ERROR_DIGEST_FAIL, ErrorCode.toString(ErrorCode.ERROR_DIGEST_FAIL) + e.toString());
         } catch (UnsupportedEncodingException e) {
-            log.error(ErrorCode.toString(-37), e);
-            throw new SvsServiceException(-37, ErrorCode.toString(-37) + e.toString());
+            log.error(ErrorCode.toString(ErrorCode.ERROR_DIGEST_FAIL), e);
+            throw new SvsServiceException(ErrorCode.ERROR_DIGEST_FAIL, ErrorCode.toString(ErrorCode.ERROR_DIGEST_FAIL) + e.toString());
         }
 
         /*
@@ -273,8 +273,8 @@ public class HashService implements IHashService {
                 this.digest.reset();
             }
         } catch (NoSuchAlgorithmException e) {
-            log.error(ErrorCode.toString(-13), e);
-            throw new SvsServiceException(-13, ErrorCode.toString(-13));
+            log.error(ErrorCode.toString(ErrorCode.ERROR_HASH_TYPE_OUT_OF_RANGE), e);
+            throw new SvsServiceException(ErrorCode.ERROR_HASH_TYPE_OUT_OF_RANGE, ErrorCode.toString(ErrorCode.ERROR_HASH_TYPE_OUT_OF_RANGE));
         }
     }
 

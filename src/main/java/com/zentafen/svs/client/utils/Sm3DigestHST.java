@@ -57,8 +57,7 @@ public class Sm3DigestHST{
         } else {
             int left = x << n;
             int right = x >>> (32 - n);
-            int t = left | right;
-            return t;
+            return left | right;
         }
     }
 

@@ -22,13 +22,12 @@ public class Sm3DigestSigner {
         System.arraycopy(M, 0, M1, ZA.length, M.length);
         sm3.init();
         sm3.update(M1);
-        byte[] d = sm3.dofinal();
-        return d;
+        return sm3.dofinal();
     }
 
     public byte[] createZ(PublicKey key, byte[] ID) {
         if (ID == null || ID.length < 1) {
-            Sm3DigestSigner.log.error("计算Z值时的ID必须有值");
+            log.error("计算Z值时的ID必须有值");
             throw new RuntimeException("计算Z值时的ID必须有值");
         }
         KoalEcPublicKey koalPubKey = null;
@@ -60,8 +59,7 @@ public class Sm3DigestSigner {
         this.fillData(ida, ay, ID.length, 6);
         this.sm3.init();
         this.sm3.update(ida);
-        byte[] Z = this.sm3.dofinal();
-        return Z;
+        return this.sm3.dofinal();
     }
 
     private void fillData(byte[] ida, byte[] src, int idLength, int j) {
