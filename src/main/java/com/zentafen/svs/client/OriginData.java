@@ -11,7 +11,7 @@ public class OriginData {
     }
 
     public String getData() {
-        String tag = new Integer(index).toString();
+        String tag = Integer.toString(index);
         String value = getTagValue(fullData, tag);
         if (value == null) {
             return null;
@@ -22,7 +22,7 @@ public class OriginData {
     }
 
     public FileInfo getFile() {
-        String tag = new Integer(index).toString();
+        String tag = Integer.toString(index);
         String value = getTagValue(fullData, tag);
         if (value == null) {
             return null;

@@ -7,6 +7,7 @@ import com.zentafen.svs.client.st.PKCS7DataSignSt;
 import com.zentafen.svs.client.st.SignDataSt;
 import com.zentafen.svs.client.st.THostInfoSt;
 import com.zentafen.svs.client.st.VerifyTimeSt;
+import com.zentafen.svs.client.util.ErrorCode;
 import com.zentafen.svs.client.util.MyBase64;
 
 import java.io.ByteArrayInputStream;
@@ -116,7 +117,7 @@ public final class SvsClientHelper {
 	private void initializeCheck() throws SvsClientException {
 		if (!bInitialized) {
 			throw new SvsClientException("Svs client api not initialize.",
-					-1013);
+					ErrorCode.ERR_NOT_INITIALIZED);
 		}
 	}
 
@@ -252,19 +253,19 @@ public final class SvsClientHelper {
 			String strSignDataUrlEncode = URLEncoder.encode(szB64SignedData);
 			String strOriginUrlEncode = URLEncoder.encode(szBase64OriginData);
 	
-			String content1 = "DataFormat=Base64";
-			content1 += "&SignedData=";
-			content1 += strSignDataUrlEncode;
-			content1 += "&Data=";
-			content1 += strOriginUrlEncode;
-			content1 += "&TSN=";
-			content1 += "&HashType=SHA1";
-			content1 += "&Cert=";
-			content1 += strCertB64UrlEncode;
-			strHttp = String.format(strHttp, content1.length(),this.hostInfo.getSvrIP(), 10009,
-					content1);
+			String content = "DataFormat=Base64";
+			content += "&SignedData=";
+			content += strSignDataUrlEncode;
+			content += "&Data=";
+			content += strOriginUrlEncode;
+			content += "&TSN=";
+			content += "&HashType=SHA1";
+			content += "&Cert=";
+			content += strCertB64UrlEncode;
+			strHttp = String.format(strHttp, content.length(),this.hostInfo.getSvrIP(), 10009,
+					content);
 	
-			byte[] data = strHttp.toString().getBytes();
+			byte[] data = strHttp.getBytes();
 			String szEcho =  sendWithEcho(hostInfo, data, data.length);
 			
 			if(szEcho == null)
@@ -470,19 +471,19 @@ public final class SvsClientHelper {
 			String strSignDataUrlEncode = URLEncoder.encode(szB64SignedData);
 			String strOriginUrlEncode = URLEncoder.encode(szBase64OriginData);
 	
-			String content1 = "DataFormat=Base64";
-			content1 += "&SignedData=";
-			content1 += strSignDataUrlEncode;
-			content1 += "&Data=";
-			content1 += strOriginUrlEncode;
-			content1 += "&TSN=";
-			content1 += "&HashType=SHA1";
-			content1 += "&Cert=";
-			content1 += strCertB64UrlEncode;
-			strHttp = String.format(strHttp, content1.length(),this.hostInfo.getSvrIP(), 10009,
-					content1);
+			String content = "DataFormat=Base64";
+			content += "&SignedData=";
+			content += strSignDataUrlEncode;
+			content += "&Data=";
+			content += strOriginUrlEncode;
+			content += "&TSN=";
+			content += "&HashType=SHA1";
+			content += "&Cert=";
+			content += strCertB64UrlEncode;
+			strHttp = String.format(strHttp, content.length(),this.hostInfo.getSvrIP(), 10009,
+					content);
 	
-			byte[] data = strHttp.toString().getBytes();
+			byte[] data = strHttp.getBytes();
 			String szEcho =  sendWithEcho(hostInfo, data, data.length);
 			
 			if(szEcho == null)
@@ -568,7 +569,7 @@ public final class SvsClientHelper {
 			content += "&Cert=";
 			strHttp = String.format(strHttp, content.length(),
 					this.hostInfo.getSvrIP(), 10009, content);
-			String szEcho = sendWithEcho(hostInfo, strHttp.toString());
+			String szEcho = sendWithEcho(hostInfo, strHttp);
 			if (szEcho == null) {
 				return -1;
 			}
@@ -1123,12 +1124,10 @@ public final class SvsClientHelper {
 			return alga.digest();
 		} catch (IOException ioEx) {
 			throw new SvsClientException("Failed to read the file.",
-					-1001);
+					ErrorCode.ERR_FILE_IO);
 		} catch (Exception digestEx) {
-			throw new SvsClientException(new StringBuffer()
-					.append("Failed to digest. reason: ").append(
-							digestEx.toString()).toString(),
-					-1100);
+			throw new SvsClientException("Failed to digest. reason: "
+					+ digestEx.toString(), ErrorCode.ERR_OTHER);
 		}
 	}
 /**
@@ -1140,7 +1139,7 @@ public final class SvsClientHelper {
 
 		if(szFileName == null){
 			throw new SvsClientException("Cann't find the file: "
-					+ szFileName, -1000);
+					+ szFileName, ErrorCode.ERR_FILE_NOT_FOUND);
 		}
 		
 		File file = null;
@@ -1169,15 +1168,15 @@ public final class SvsClientHelper {
 			return pDigest;
 		} catch (java.io.FileNotFoundException fnfe) {
 			throw new SvsClientException("Can't find the file '"
-					+ szFileName + "'", -1000);
+					+ szFileName + "'", ErrorCode.ERR_FILE_NOT_FOUND);
 		} catch (IOException ioe) {
-			throw new SvsClientException("Failed to read the file.", -1001);
+			throw new SvsClientException("Failed to read the file.", ErrorCode.ERR_FILE_IO);
 		} catch (NoSuchAlgorithmException nsae) {
 			throw new SvsClientException("The SHA1 algorithm not supported.",
-					-1003);
+					ErrorCode.ERR_SHA1_NOT_SUPPORTED);
 		} catch (Exception ex) {
 			throw new SvsClientException("Failed to digest. reason: "
-					+ ex.toString(), -1100);
+					+ ex.toString(), ErrorCode.ERR_OTHER);
 		} finally {
 			if (fis != null) {
 				try {
@@ -1192,7 +1191,7 @@ public final class SvsClientHelper {
 		byte[] pDigest = null;
 		
 		if(srcData == null ||srcLen == 0){
-			throw new SvsClientException("Invalid input data", -1004);
+			throw new SvsClientException("Invalid input data", ErrorCode.ERR_INVALID_DATA);
 		}
 		
 		try {
@@ -1203,10 +1202,10 @@ public final class SvsClientHelper {
 			return pDigest;
 		} catch (NoSuchAlgorithmException nsae) {
 			throw new SvsClientException("The SHA1 algorithm not supported.",
-					-1003);
+					ErrorCode.ERR_SHA1_NOT_SUPPORTED);
 		} catch (Exception ex) {
 			throw new SvsClientException("Failed to digest. reason: "
-					+ ex.toString(), -1100);
+					+ ex.toString(), ErrorCode.ERR_OTHER);
 		}
 	}
 	/**
@@ -1229,7 +1228,7 @@ public final class SvsClientHelper {
 			sAlga = MessageDigest.getInstance(algoName);
 		} catch(NoSuchAlgorithmException nsae){
 			throw new SvsClientException("The "+algoName+" algorithm not supported.",
-					-1007);
+					ErrorCode.ERR_ALGO_NOT_SUPPORTED);
 		}
 	}
 
@@ -1245,7 +1244,7 @@ public final class SvsClientHelper {
 			sAlga.update(srcData, 0, srcLen);
 		} catch (Exception ex) {
 			throw new SvsClientException("Failed to digest. reason: "
-					+ ex.toString(), -1100);
+					+ ex.toString(), ErrorCode.ERR_OTHER);
 		}
 	}
 
@@ -1263,7 +1262,7 @@ public final class SvsClientHelper {
 			return pDigest;
 		} catch (Exception ex) {
 			throw new SvsClientException("Failed to digest. reason: "
-					+ ex.toString(), -1100);
+					+ ex.toString(), ErrorCode.ERR_OTHER);
 		}
 	}
 
@@ -1290,13 +1289,13 @@ public final class SvsClientHelper {
 
 		if(szFileName == null){
 			throw new SvsClientException("Can't find the file: "
-					+ szFileName, -1000);
+					+ szFileName, ErrorCode.ERR_FILE_NOT_FOUND);
 		}
 		
 		if(nAlgo != DIGEST_ALGO_SHA1
 				&& nAlgo != DIGEST_ALGO_MD5 && nAlgo != DIGEST_ALGO_MD2){
 			throw new SvsClientException("The digest algorithm not supported.",
-					-1007);
+					ErrorCode.ERR_ALGO_NOT_SUPPORTED);
 		}
 		
 		File file = null;
@@ -1311,21 +1310,21 @@ public final class SvsClientHelper {
 					alga = MessageDigest.getInstance("SHA-1");
 				} catch (java.security.NoSuchAlgorithmException nsae) {
 					throw new SvsClientException(
-							"The SHA1 algorithm not supported.", -1003);
+							"The SHA1 algorithm not supported.", ErrorCode.ERR_SHA1_NOT_SUPPORTED);
 				}
 			} else if (nAlgo == DIGEST_ALGO_MD5) {
 				try {
 					alga = MessageDigest.getInstance("MD5");
 				} catch (java.security.NoSuchAlgorithmException nsae) {
 					throw new SvsClientException(
-							"The MD5 algorithm not supported.", -1005);
+							"The MD5 algorithm not supported.", ErrorCode.ERR_MD5_NOT_SUPPORTED);
 				}
 			} else if (nAlgo == DIGEST_ALGO_MD2) {
 				try {
 					alga = MessageDigest.getInstance("MD2");
 				} catch (java.security.NoSuchAlgorithmException nsae) {
 					throw new SvsClientException(
-							"The MD2 algorithm not supported.", -1010);
+							"The MD2 algorithm not supported.", ErrorCode.ERR_MD2_NOT_SUPPORTED);
 				}
 			}
 			// 打开文件
@@ -1346,12 +1345,12 @@ public final class SvsClientHelper {
 			return pDigest;
 		} catch (java.io.FileNotFoundException fnfe) {
 			throw new SvsClientException("Can't find the file '"
-					+ szFileName + "'", -1000);
+					+ szFileName + "'", ErrorCode.ERR_FILE_NOT_FOUND);
 		} catch (IOException ioe) {
-			throw new SvsClientException("Failed to read the file.", -1001);
+			throw new SvsClientException("Failed to read the file.", ErrorCode.ERR_FILE_IO);
 		} catch (Exception ex) {
 			throw new SvsClientException("Failed to digest. reason: "
-					+ ex.toString(), -1100);
+					+ ex.toString(), ErrorCode.ERR_OTHER);
 		} finally {
 			if (fis != null) {
 				try {
@@ -1367,13 +1366,13 @@ public final class SvsClientHelper {
 		byte[] pDigest = null;
 
 		if(srcData == null){
-			throw new SvsClientException("Invalid input data", -1004);
+			throw new SvsClientException("Invalid input data", ErrorCode.ERR_INVALID_DATA);
 		}
 		
 		if(nAlgo != DIGEST_ALGO_SHA1
 				&& nAlgo != DIGEST_ALGO_MD5 && nAlgo != DIGEST_ALGO_MD2){
 			throw new SvsClientException("The digest algorithm not supported.",
-					-1007);
+					ErrorCode.ERR_ALGO_NOT_SUPPORTED);
 		}
 		
 		try {
@@ -1383,14 +1382,14 @@ public final class SvsClientHelper {
 					alga = MessageDigest.getInstance("SHA-1");
 				} catch (java.security.NoSuchAlgorithmException nsae) {
 					throw new SvsClientException(
-							"The SHA1 algorithm not supported.", -1003);
+							"The SHA1 algorithm not supported.", ErrorCode.ERR_SHA1_NOT_SUPPORTED);
 				}
 			} else if (nAlgo == DIGEST_ALGO_MD5) {
 				try {
 					alga = MessageDigest.getInstance("MD5");
 				} catch (java.security.NoSuchAlgorithmException nsae) {
 					throw new SvsClientException(
-							"The MD5 algorithm not supported.", -1005);
+							"The MD5 algorithm not supported.", ErrorCode.ERR_MD5_NOT_SUPPORTED);
 				}
 			} else if (nAlgo == DIGEST_ALGO_MD2) {
 				try {
@@ -1401,7 +1400,7 @@ public final class SvsClientHelper {
 				}
 			}
 			else{
-				throw new SvsClientException("The algorithm is not supproted",-1007);
+				throw new SvsClientException("The algorithm is not supproted",ErrorCode.ERR_ALGO_NOT_SUPPORTED);
 			}
 			alga.update(srcData, 0, srcLen);
 
@@ -1409,7 +1408,7 @@ public final class SvsClientHelper {
 			return pDigest;
 		} catch (Exception ex) {
 			throw new SvsClientException("Failed to digest. reason: "
-					+ ex.toString(), -1100);
+					+ ex.toString(), ErrorCode.ERR_OTHER);
 		}
 	}
 
@@ -1442,7 +1441,7 @@ public final class SvsClientHelper {
 				file = new File(szFileName);
 				if (file.length() > MAX_FILE_SIZE) {
 					throw new SvsClientException(
-							"The file size exceeds the max size", -1009);
+							"The file size exceeds the max size", ErrorCode.ERR_FILE_OVER_SIZE);
 				}
 
 				fis = new FileInputStream(file);
@@ -1458,14 +1457,14 @@ public final class SvsClientHelper {
 				return signData(buff, nOff, hostInfo);
 			} catch (java.io.FileNotFoundException fnfe) {
 				throw new SvsClientException("Can't find the file '"
-						+ szFileName + "'", -1000);
+						+ szFileName + "'", ErrorCode.ERR_FILE_NOT_FOUND);
 			} catch (IOException ioe) {
-				throw new SvsClientException("Failed to read the file.", -1001);
+				throw new SvsClientException("Failed to read the file.", ErrorCode.ERR_FILE_IO);
 			} catch (SvsClientException sce) {
 				throw sce;
 			} catch (Exception ex) {
 				throw new SvsClientException("Failed to digest. reason: "
-						+ ex.toString(), -1100);
+						+ ex.toString(), ErrorCode.ERR_OTHER);
 			} finally {
 				if (fis != null) {
 					try {
@@ -1478,12 +1477,12 @@ public final class SvsClientHelper {
 			byte[] pDigest = digestFile(szFileName, nSignType);
 			if (pDigest == null) {
 				if (nSignAlgo == DIGEST_ALGO_SHA1) {
-					throw new SvsClientException("SHA1 algorithm failed", -1002);
+					throw new SvsClientException("SHA1 algorithm failed", ErrorCode.ERR_SHA1_FAILED);
 				} else if (nSignAlgo == DIGEST_ALGO_MD5) {
-					throw new SvsClientException("MD5 algorithm failed", -1006);
+					throw new SvsClientException("MD5 algorithm failed", ErrorCode.ERR_MD5_FAILED);
 				} else {
 					throw new SvsClientException("Digest algorithm failed",
-							-1008);
+							ErrorCode.ERR_DIGEST_ALGO_FAILED);
 				}
 			}
 
@@ -1524,7 +1523,7 @@ public final class SvsClientHelper {
 				file = new File(szFileName);
 				if (file.length() > MAX_FILE_SIZE) {
 					throw new SvsClientException(
-							"The file size exceeds the max size", -1009);
+							"The file size exceeds the max size", ErrorCode.ERR_FILE_OVER_SIZE);
 				}
 
 				fis = new FileInputStream(file);
@@ -1541,14 +1540,14 @@ public final class SvsClientHelper {
 						szB64Cert, szB64SignedData, nVerifyFlag, hostInfo);
 			} catch (java.io.FileNotFoundException fnfe) {
 				throw new SvsClientException("Can't find the file '"
-						+ szFileName + "'", -1000);
+						+ szFileName + "'", ErrorCode.ERR_FILE_NOT_FOUND);
 			} catch (IOException ioe) {
-				throw new SvsClientException("Failed to read the file.", -1001);
+				throw new SvsClientException("Failed to read the file.", ErrorCode.ERR_FILE_IO);
 			} catch (SvsClientException sce) {
 				throw sce;
 			} catch (Exception ex) {
 				throw new SvsClientException("Failed to digest. reason: "
-						+ ex.toString(), -1100);
+						+ ex.toString(), ErrorCode.ERR_OTHER);
 			} finally {
 				if (fis != null) {
 					try {
@@ -1561,12 +1560,12 @@ public final class SvsClientHelper {
 			byte[] pDigest = digestFile(szFileName, nSignType);
 			if (pDigest == null) {
 				if (nSignAlgo == DIGEST_ALGO_SHA1) {
-					throw new SvsClientException("SHA1 algorithm failed", -1002);
+					throw new SvsClientException("SHA1 algorithm failed", ErrorCode.ERR_SHA1_FAILED);
 				} else if (nSignAlgo == DIGEST_ALGO_MD5) {
-					throw new SvsClientException("MD5 algorithm failed", -1006);
+					throw new SvsClientException("MD5 algorithm failed", ErrorCode.ERR_MD5_FAILED);
 				} else {
 					throw new SvsClientException("Digest algorithm failed",
-							-1008);
+							ErrorCode.ERR_DIGEST_ALGO_FAILED);
 				}
 			}
 
@@ -1600,14 +1599,14 @@ public final class SvsClientHelper {
 					hashedContentBytes, hashedContentBytes.length));
 
 			// get data after signed
-			SignerInfo[] singerInfos = pkcs7.getSignerInfos();
-			byte[] signedData = singerInfos[0].getEncryptedDigest();
-			String b64SinedData = new String(MyBase64.encode(signedData,
+			SignerInfo[] signerInfos = pkcs7.getSignerInfos();
+			byte[] signedData = signerInfos[0].getEncryptedDigest();
+			String b64SignedData = new String(MyBase64.encode(signedData,
 					signedData.length));
 
 			// verify
 			if (verifySignHash(0, b64HashContent,
-					certificate, b64SinedData) == 0) {
+					certificate, b64SignedData) == 0) {
 				return new OriginData(contentString);
 			}
 			else {

@@ -26,13 +26,13 @@ public class SockConnPoolFactory {
             return;
 
         try {
-            TCPSockConnFactory uscf = new TCPSockConnFactory();
-            uscf.setConfigProps(szIP, nPort, bCipher, nSockTimeout);
-            StackObjectPoolFactory gopf = new StackObjectPoolFactory(
-                uscf, 
+            TCPSockConnFactory connFactory = new TCPSockConnFactory();
+            connFactory.setConfigProps(szIP, nPort, bCipher, nSockTimeout);
+            StackObjectPoolFactory poolFactory = new StackObjectPoolFactory(
+                connFactory, 
                 _maxIdle,
                 _initIdleCapacity);
-            connPool = gopf.createPool();
+            connPool = poolFactory.createPool();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,6 +1,7 @@
 package com.zentafen.svs.client.socket;
 
 import com.zentafen.svs.client.SvsClientException;
+import com.zentafen.svs.client.util.ErrorCode;
 
 import org.apache.commons.pool.BasePoolableObjectFactory;
 
@@ -29,7 +30,7 @@ public class TCPSockConnFactory extends BasePoolableObjectFactory {
         boolean bInit = client.init();
         if (!bInit) {
             throw new SvsClientException("Failed to initialize socket client.",
-                    -1014);
+                    ErrorCode.ERR_SOCK_INITIALIZED);
         } else {
             System.out.println("makeObject success");
         }

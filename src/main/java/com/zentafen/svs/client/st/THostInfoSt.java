@@ -3,7 +3,7 @@ package com.zentafen.svs.client.st;
 public class THostInfoSt {
     private String svrIP = null;
     private int port = 0;
-    private int portex = 0; // 保留的老的端口号，当配置模块动态更改端口号时，需要在容易中清除老端口对应的EasyEngine
+    private int oldPort = 0; // 保留的老的端口号，当配置模块动态更改端口号时，需要在容易中清除老端口对应的EasyEngine
 
     public int getPort() {
         return port;
@@ -15,8 +15,8 @@ public class THostInfoSt {
 
     public void setPort(int nPort) {
         this.port = nPort;
-        if (portex == 0) {
-            portex = nPort;
+        if (oldPort == 0) {
+            oldPort = nPort;
         }
     }
 
@@ -42,7 +42,7 @@ public class THostInfoSt {
     }
 
     public int getOldPort() {
-        return portex;
+        return oldPort;
     }
 
 }

@@ -47,7 +47,7 @@ public class ConcurrencyTest extends Thread {
         }
 
         long nEnd = System.currentTimeMillis();
-        elapse = (double)(nEnd - nBegin)/ (double)1000.0;
+        elapse = (nEnd - nBegin) / 1000.0;
         System.out.println("No." + id + " End.");
         this.bEnd = true;
     }
@@ -87,10 +87,6 @@ public class ConcurrencyTest extends Thread {
             catch (Exception e)
             {
             }
-        }
-
-        for (int n = 0; n < nThread; n++)
-        {
         }
     }
 

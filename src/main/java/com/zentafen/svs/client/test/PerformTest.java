@@ -64,7 +64,7 @@ public class PerformTest extends Thread {
         }
 
         long nEnd = System.currentTimeMillis();
-        elapse = (double)(nEnd - nBegin)/ (double)1000.0;
+        elapse = (nEnd - nBegin) / 1000.0;
         System.out.println("No." + id + " End.");
         this.bEnd = true;
     }
@@ -96,7 +96,7 @@ public class PerformTest extends Thread {
         }
 
         long nEnd = System.currentTimeMillis();
-        elapse = (double)(nEnd - nBegin)/ (double)1000.0;
+        elapse = (nEnd - nBegin) / 1000.0;
         System.out.println("No." + id + " End.");
         this.bEnd = true;
     }
@@ -150,10 +150,6 @@ public class PerformTest extends Thread {
             catch (Exception e)
             {
             }
-        }
-
-        for (int n = 0; n < nThread; n++)
-        {
         }
     }
 
