@@ -3,6 +3,7 @@ package com.zentafen.svs.client;
 import com.zentafen.common.xml.SimpleXPath;
 import com.zentafen.svs.client.st.SignDataSt;
 import com.zentafen.svs.client.st.THostInfoSt;
+import com.zentafen.svs.client.util.ErrorCode;
 import com.zentafen.svs.client.util.MyBase64;
 
 import java.io.File;
@@ -364,7 +365,7 @@ public class SvsClient4AixHelper {
                 file = new File(szFileName);
                 if (file.length() > MAX_FILE_SIZE)
                 {
-                    throw new SvsClientException("The file size exceeds the max size", -1009);
+                    throw new SvsClientException("The file size exceeds the max size", ErrorCode.ERR_FILE_OVER_SIZE);
                 }
                 
                 fis = new FileInputStream(file);
@@ -391,11 +392,11 @@ public class SvsClient4AixHelper {
             }
             catch (FileNotFoundException e)
             {
-                throw new SvsClientException("Can't find the file '" + szFileName + "'", -1000);
+                throw new SvsClientException("Can't find the file '" + szFileName + "'", ErrorCode.ERR_FILE_NOT_FOUND);
             }
             catch (IOException e)
             {
-                throw new SvsClientException("Failed to read the file.", -1001);
+                throw new SvsClientException("Failed to read the file.", ErrorCode.ERR_FILE_IO);
             }
             catch (SvsClientException e)
             {
@@ -403,7 +404,7 @@ public class SvsClient4AixHelper {
             }
             catch (Exception e)
             {
-                throw new SvsClientException("Failed to digest. reason: " + e.toString(), -1100);
+                throw new SvsClientException("Failed to digest. reason: " + e.toString(), ErrorCode.ERR_OTHER);
             }
             finally
             {
@@ -423,13 +424,13 @@ public class SvsClient4AixHelper {
         byte[] pDigest = digestFile(szFileName, nSignType);
         if (pDigest == null)
         {
-            if (nAlgo == 0)
+            if (nAlgo == DIGEST_ALGO_SHA1)
             {
-                throw new SvsClientException("SHA1 algorithm failed", -1002);
+                throw new SvsClientException("SHA1 algorithm failed", ErrorCode.ERR_SHA1_FAILED);
             }
-            else if (nAlgo == 1)
+            else if (nAlgo == DIGEST_ALGO_MD5)
             {
-                throw new SvsClientException("MD5 algorithm failed", -1006);
+                throw new SvsClientException("MD5 algorithm failed", ErrorCode.ERR_MD5_FAILED);
             }
         }
         
@@ -460,7 +461,7 @@ public class SvsClient4AixHelper {
                 file = new File(szFileName);
                 if (file.length() > MAX_FILE_SIZE)
                 {
-                    throw new SvsClientException("The file size exceeds the max size", -1009);
+                    throw new SvsClientException("The file size exceeds the max size", ErrorCode.ERR_FILE_OVER_SIZE);
                 }
                 
                 fis = new FileInputStream(file);
@@ -490,11 +491,11 @@ public class SvsClient4AixHelper {
             }
             catch (FileNotFoundException e)
             {
-                throw new SvsClientException("Can't find the file '" + szFileName + "'", -1000);
+                throw new SvsClientException("Can't find the file '" + szFileName + "'", ErrorCode.ERR_FILE_NOT_FOUND);
             }
             catch (IOException e)
             {
-                throw new SvsClientException("Failed to read the file.", -1001);
+                throw new SvsClientException("Failed to read the file.", ErrorCode.ERR_FILE_IO);
             }
             catch (SvsClientException e)
             {
@@ -502,7 +503,7 @@ public class SvsClient4AixHelper {
             }
             catch (Exception e)
             {
-                throw new SvsClientException("Failed to digest. reason: " + e.toString(), -1100);
+                throw new SvsClientException("Failed to digest. reason: " + e.toString(), ErrorCode.ERR_OTHER);
             }
             finally
             {
@@ -522,13 +523,13 @@ public class SvsClient4AixHelper {
         byte[] pDigest = digestFile(szFileName, nSignType);
         if (pDigest == null)
         {
-            if (nSignAlgo == 0)
+            if (nSignAlgo == DIGEST_ALGO_SHA1)
             {
-                throw new SvsClientException("SHA1 algorithm failed", -1002);
+                throw new SvsClientException("SHA1 algorithm failed", ErrorCode.ERR_SHA1_FAILED);
             }
-            else if (nSignAlgo == 1)
+            else if (nSignAlgo == DIGEST_ALGO_MD5)
             {
-                throw new SvsClientException("MD5 algorithm failed", -1006);
+                throw new SvsClientException("MD5 algorithm failed", ErrorCode.ERR_MD5_FAILED);
             }
         }
         
@@ -548,12 +549,12 @@ public class SvsClient4AixHelper {
         
         if (szFileName == null)
         {
-            throw new SvsClientException("Can't find the file: " + szFileName, -1000);
+            throw new SvsClientException("Can't find the file: " + szFileName, ErrorCode.ERR_FILE_NOT_FOUND);
         }
         
-        if (nAlgo != 0 && nAlgo != 1)
+        if (nAlgo != DIGEST_ALGO_SHA1 && nAlgo != DIGEST_ALGO_MD5)
         {
-            throw new SvsClientException("The digest algorithm not supported.", -1007);
+            throw new SvsClientException("The digest algorithm not supported.", ErrorCode.ERR_ALGO_NOT_SUPPORTED);
         }
         
         File file = null;
@@ -561,24 +562,24 @@ public class SvsClient4AixHelper {
         try
         {
             MessageDigest alga = null;
-            if (nAlgo == 0)
+            if (nAlgo == DIGEST_ALGO_SHA1)
             {
                 try
                 {
                     alga = MessageDigest.getInstance("SHA-1");
                 } catch (NoSuchAlgorithmException e)
                 {
-                    throw new SvsClientException("The SHA1 algorithm not supported.", -1003);
+                    throw new SvsClientException("The SHA1 algorithm not supported.", ErrorCode.ERR_SHA1_NOT_SUPPORTED);
                 }
             }
-            else if (nAlgo == 1)
+            else if (nAlgo == DIGEST_ALGO_MD5)
             {
                 try
                 {
                     alga = MessageDigest.getInstance("MD5");
                 } catch (NoSuchAlgorithmException e)
                 {
-                    throw new SvsClientException("The MD5 algorithm not supported.", -1005);
+                    throw new SvsClientException("The MD5 algorithm not supported.", ErrorCode.ERR_MD5_NOT_SUPPORTED);
                 }
             }
             
@@ -607,15 +608,15 @@ public class SvsClient4AixHelper {
         }
         catch (FileNotFoundException e)
         {
-            throw new SvsClientException("Can't find the file '" + szFileName + "'", -1000);
+            throw new SvsClientException("Can't find the file '" + szFileName + "'", ErrorCode.ERR_FILE_NOT_FOUND);
         }
         catch (IOException e)
         {
-            throw new SvsClientException("Failed to read the file.", -1001);
+            throw new SvsClientException("Failed to read the file.", ErrorCode.ERR_FILE_IO);
         }
         catch (Exception e)
         {
-            throw new SvsClientException("Failed to digest. reason: " + e.toString(), -1100);
+            throw new SvsClientException("Failed to digest. reason: " + e.toString(), ErrorCode.ERR_OTHER);
         }
         finally
         {
@@ -643,35 +644,35 @@ public class SvsClient4AixHelper {
         byte[] pDigest = null;
         if (srcData == null)
         {
-            throw new SvsClientException("Invalid input data", -1004);
+            throw new SvsClientException("Invalid input data", ErrorCode.ERR_INVALID_DATA);
         }
         
-        if (nAlgo != 0 && nAlgo != 1)
+        if (nAlgo != DIGEST_ALGO_SHA1 && nAlgo != DIGEST_ALGO_MD5)
         {
-            throw new SvsClientException("The digest algorithm not supported.", -1007);
+            throw new SvsClientException("The digest algorithm not supported.", ErrorCode.ERR_ALGO_NOT_SUPPORTED);
         }
         
         try
         {
             MessageDigest alga = null;
-            if (nAlgo == 0)
+            if (nAlgo == DIGEST_ALGO_SHA1)
             {
                 try
                 {
                     alga = MessageDigest.getInstance("SHA-1");
                 } catch (NoSuchAlgorithmException e)
                 {
-                    throw new SvsClientException("The SHA1 algorithm not supported.", -1003);
+                    throw new SvsClientException("The SHA1 algorithm not supported.", ErrorCode.ERR_SHA1_NOT_SUPPORTED);
                 }
             }
-            else if (nAlgo == 1)
+            else if (nAlgo == DIGEST_ALGO_MD5)
             {
                 try
                 {
                     alga = MessageDigest.getInstance("MD5");
                 } catch (NoSuchAlgorithmException e)
                 {
-                    throw new SvsClientException("The MD5 algorithm not supported.", -1005);
+                    throw new SvsClientException("The MD5 algorithm not supported.", ErrorCode.ERR_MD5_NOT_SUPPORTED);
                 }
             }
             
@@ -683,7 +684,7 @@ public class SvsClient4AixHelper {
         }
         catch (Exception e)
         {
-            throw new SvsClientException("Failed to digest. reason: " + e.toString(), -1100);
+            throw new SvsClientException("Failed to digest. reason: " + e.toString(), ErrorCode.ERR_OTHER);
         }
     }
     

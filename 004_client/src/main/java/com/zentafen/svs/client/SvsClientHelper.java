@@ -7,6 +7,7 @@ import com.zentafen.svs.client.st.PKCS7DataSignSt;
 import com.zentafen.svs.client.st.SignDataSt;
 import com.zentafen.svs.client.st.THostInfoSt;
 import com.zentafen.svs.client.st.VerifyTimeSt;
+import com.zentafen.svs.client.util.ErrorCode;
 import com.zentafen.svs.client.util.MyBase64;
 
 import java.io.File;
@@ -107,10 +108,7 @@ public final class SvsClientHelper {
 		scpl.initialize(hostInfo.getSvrIP(), hostInfo.getPort(), bDataCipher,
 				nSockTimeout);
 
-		System.out.println(new StringBuffer(
-				"Initialize svs client successfully.(").append(
-				hostInfo.getSvrIP()).append(":").append(hostInfo.getPort())
-				.append(")").toString());
+		System.out.println("Initialize svs client successfully.(" + hostInfo.getSvrIP() + ":" + hostInfo.getPort() + ")");
 		bInitialized = true;
 
 		return true;
@@ -125,7 +123,7 @@ public final class SvsClientHelper {
 	private void initializeCheck() throws SvsClientException {
 		if (!bInitialized) {
 			throw new SvsClientException("Svs client api not initialize.",
-					-1013);
+					ErrorCode.ERR_NOT_INITIALIZED);
 		}
 	}
 
@@ -210,7 +208,7 @@ public final class SvsClientHelper {
 		initializeCheck();
 
 		// 先进行摘要
-		byte[] pDigest = (byte[]) null;
+		byte[] pDigest = null;
 		switch (nSignType) {
 		case DIGEST_ALGO_NONE:
 			break;
@@ -233,21 +231,14 @@ public final class SvsClientHelper {
 
 		// 构造XML消息
 		StringBuffer sb = new StringBuffer();
-		sb
-				.append(VERIFY_SIGN_MSG_HEAD);
+		sb.append(VERIFY_SIGN_MSG_HEAD);
 		sb.append("<msg_body>");
 		sb.append("<sign_type>-1</sign_type>"); // 进行多种摘要算法的签名
-		sb.append(new StringBuffer().append("<origin_data_len>").append(
-				szBase64OriginData.length()).append("</origin_data_len>")
-				.toString());
-		sb.append(new StringBuffer().append("<origin_data>").append(
-				szBase64OriginData).append("</origin_data>").toString());
-		sb.append(new StringBuffer().append("<b64_cert>").append(szB64Cert)
-				.append("</b64_cert>").toString());
-		sb.append(new StringBuffer().append("<signed_data>").append(
-				szB64SignedData).append("</signed_data>").toString());
-		sb.append(new StringBuffer().append("<sign_stytle>").append(nSignStyle)
-				.append("</sign_stytle>").toString());
+		sb.append("<origin_data_len>" + szBase64OriginData.length() + "</origin_data_len>");
+		sb.append("<origin_data>" + szBase64OriginData + "</origin_data>");
+		sb.append("<b64_cert>" + szB64Cert + "</b64_cert>");
+		sb.append("<signed_data>" + szB64SignedData + "</signed_data>");
+		sb.append("<sign_stytle>" + nSignStyle + "</sign_stytle>");
 		sb.append("</msg_body>");
 		sb.append("</msg>");
 		szBase64OriginData = null;
@@ -269,7 +260,7 @@ public final class SvsClientHelper {
 		initializeCheck();
 
 		// 先进行摘要
-		byte[] pDigest = (byte[]) null;
+		byte[] pDigest = null;
 		switch (nSignType) {
 		case DIGEST_ALGO_NONE:
 			break;
@@ -292,21 +283,14 @@ public final class SvsClientHelper {
 
 		// 构造XML消息
 		StringBuffer sb = new StringBuffer();
-		sb
-				.append(VERIFY_LDAP_SIGN_MSG_HEAD);
+		sb.append(VERIFY_LDAP_SIGN_MSG_HEAD);
 		sb.append("<msg_body>");
 		sb.append("<sign_type>-1</sign_type>"); // 进行多种摘要算法的签名
-		sb.append(new StringBuffer().append("<origin_data_len>").append(
-				szBase64OriginData.length()).append("</origin_data_len>")
-				.toString());
-		sb.append(new StringBuffer().append("<origin_data>").append(
-				szBase64OriginData).append("</origin_data>").toString());
-		sb.append(new StringBuffer().append("<b64_cert>").append(szFilter)
-				.append("</b64_cert>").toString());
-		sb.append(new StringBuffer().append("<signed_data>").append(
-				szB64SignedData).append("</signed_data>").toString());
-		sb.append(new StringBuffer().append("<crl_flag>").append(nCRLFlag)
-				.append("</crl_flag>").toString());
+		sb.append("<origin_data_len>" + szBase64OriginData.length() + "</origin_data_len>");
+		sb.append("<origin_data>" + szBase64OriginData + "</origin_data>");
+		sb.append("<b64_cert>" + szFilter + "</b64_cert>");
+		sb.append("<signed_data>" + szB64SignedData + "</signed_data>");
+		sb.append("<crl_flag>" + nCRLFlag + "</crl_flag>");
 		sb.append("<sign_algo>0</sign_algo>");
 		sb.append("</msg_body>");
 		sb.append("</msg>");
@@ -343,17 +327,12 @@ public final class SvsClientHelper {
 
 		// 构造XML消息
 		StringBuffer sb = new StringBuffer();
-		sb
-				.append(VERIFY_SIGN_HASH_MSG_HEAD);
+		sb.append(VERIFY_SIGN_HASH_MSG_HEAD);
 		sb.append("<msg_body>");
-		sb.append(new StringBuffer().append("<origin_data_hash>").append(
-				b64OriginDataHash).append("</origin_data_hash>").toString());
-		sb.append(new StringBuffer().append("<b64_cert>").append(szB64Cert)
-				.append("</b64_cert>").toString());
-		sb.append(new StringBuffer().append("<verify_cert_flag>").append(
-				nVerifyCertFlag).append("</verify_cert_flag>").toString());
-		sb.append(new StringBuffer().append("<signed_data>").append(
-				szB64SignedData).append("</signed_data>").toString());
+		sb.append("<origin_data_hash>" + b64OriginDataHash + "</origin_data_hash>");
+		sb.append("<b64_cert>" + szB64Cert + "</b64_cert>");
+		sb.append("<verify_cert_flag>" + nVerifyCertFlag + "</verify_cert_flag>");
+		sb.append("<signed_data>" + szB64SignedData + "</signed_data>");
 		sb.append("</msg_body>");
 		sb.append("</msg>");
 
@@ -379,8 +358,7 @@ public final class SvsClientHelper {
 		initializeCheck();
 
 		// 构造XML消息
-		String testData = new StringBuffer().append("<error_no>").append(id)
-				.append("</error_no>").toString();
+		String testData = "<error_no>" + id + "</error_no>";
 
 		// 发送消息和接收回显
 		String szEcho = sendWithEcho(hostInfo, testData);
@@ -399,7 +377,7 @@ public final class SvsClientHelper {
 		initializeCheck();
 
 		// 先进行摘要
-		byte[] pDigest = (byte[]) null;
+		byte[] pDigest = null;
 		switch (nSignType) {
 		case DIGEST_ALGO_NONE:
 			break;
@@ -423,23 +401,15 @@ public final class SvsClientHelper {
 		// 构造XML消息
 
 		StringBuffer sb = new StringBuffer();
-		sb
-				.append(VERIFY_CERT_SIGN_MSG_HEAD);
+		sb.append(VERIFY_CERT_SIGN_MSG_HEAD);
 		sb.append("<msg_body>");
 		sb.append("<sign_type>-1</sign_type>"); // 进行多种摘要算法的签名
-		sb.append(new StringBuffer().append("<origin_data_len>").append(
-				szBase64OriginData.length()).append("</origin_data_len>")
-				.toString());
-		sb.append(new StringBuffer().append("<origin_data>").append(
-				szBase64OriginData).append("</origin_data>").toString());
-		sb.append(new StringBuffer().append("<b64_cert>").append(szB64Cert)
-				.append("</b64_cert>").toString());
-		sb.append(new StringBuffer().append("<crl_flag>").append(nFlagCRL)
-				.append("</crl_flag>").toString());
-		sb.append(new StringBuffer().append("<signed_data>").append(
-				szB64SignedData).append("</signed_data>").toString());
-		sb.append(new StringBuffer().append("<sign_stytle>").append(nSignStyle)
-				.append("</sign_stytle>").toString());
+		sb.append("<origin_data_len>" + szBase64OriginData.length() + "</origin_data_len>");
+		sb.append("<origin_data>" + szBase64OriginData + "</origin_data>");
+		sb.append("<b64_cert>" + szB64Cert + "</b64_cert>");
+		sb.append("<crl_flag>" + nFlagCRL + "</crl_flag>");
+		sb.append("<signed_data>" + szB64SignedData + "</signed_data>");
+		sb.append("<sign_stytle>" + nSignStyle + "</sign_stytle>");
 		sb.append("</msg_body>");
 		sb.append("</msg>");
 
@@ -461,16 +431,11 @@ public final class SvsClientHelper {
 				MyBase64.encode(arrayOriginData, nOriginLen));
 		// 构造XML消息
 		StringBuffer sb = new StringBuffer();
-		sb
-				.append(PKCS7_DATA_VERIFY_MSG_HEAD);
+		sb.append(PKCS7_DATA_VERIFY_MSG_HEAD);
 		sb.append("<msg_body>");
-		sb.append(new StringBuffer().append("<origin_data_len>").append(
-				szB64OriginData.length()).append("</origin_data_len>")
-				.toString());
-		sb.append(new StringBuffer().append("<origin_data>").append(
-				szB64OriginData).append("</origin_data>").toString());
-		sb.append(new StringBuffer().append("<signed_data>").append(
-				szPKCS7B64Data).append("</signed_data>").toString());
+		sb.append("<origin_data_len>" + szB64OriginData.length() + "</origin_data_len>");
+		sb.append("<origin_data>" + szB64OriginData + "</origin_data>");
+		sb.append("<signed_data>" + szPKCS7B64Data + "</signed_data>");
 		sb.append("</msg_body>");
 		sb.append("</msg>");
 
@@ -490,7 +455,7 @@ public final class SvsClientHelper {
 		initializeCheck();
 
 		// 先进行文件摘要(digest)
-		byte[] pDigest = (byte[]) null;
+		byte[] pDigest = null;
 		byte[] buff = new byte[2048];
 		int len;
 		try {
@@ -503,12 +468,10 @@ public final class SvsClientHelper {
 			pDigest = alga.digest();
 		} catch (IOException ioEx) {
 			throw new SvsClientException("Failed to read the file.",
-					-1001);
+					ErrorCode.ERR_FILE_IO);
 		} catch (Exception digestEx) {
-			throw new SvsClientException(new StringBuffer()
-					.append("Failed to digest. reason: ").append(
-							digestEx.toString()).toString(),
-					-1100);
+			throw new SvsClientException("Failed to digest. reason: " + digestEx.toString(),
+					ErrorCode.ERR_OTHER);
 		}
 		String szBase64OriginData = null;
 		szBase64OriginData = new String(MyBase64
@@ -516,16 +479,11 @@ public final class SvsClientHelper {
 
 		// 构造XML消息
 		StringBuffer sb = new StringBuffer();
-		sb
-				.append(PKCS7_DATA_DETACH_VERIFY_MSG_HEAD);
+		sb.append(PKCS7_DATA_DETACH_VERIFY_MSG_HEAD);
 		sb.append("<msg_body>");
-		sb.append(new StringBuffer().append("<origin_data_len>").append(
-				szBase64OriginData.length()).append("</origin_data_len>")
-				.toString());
-		sb.append(new StringBuffer().append("<origin_data>").append(
-				szBase64OriginData).append("</origin_data>").toString());
-		sb.append(new StringBuffer().append("<signed_data>").append(
-				szPKCS7B64Data).append("</signed_data>").toString());
+		sb.append("<origin_data_len>" + szBase64OriginData.length() + "</origin_data_len>");
+		sb.append("<origin_data>" + szBase64OriginData + "</origin_data>");
+		sb.append("<signed_data>" + szPKCS7B64Data + "</signed_data>");
 		sb.append("</msg_body>");
 		sb.append("</msg>");
 
@@ -546,7 +504,7 @@ public final class SvsClientHelper {
 		initializeCheck();
 
 		// 先进行摘要
-		byte[] pDigest = (byte[]) null;
+		byte[] pDigest = null;
 		int nSignType = DIGEST_ALGO_SHA1;
 		pDigest = digest(arrayOriginData, nOriginLen, nSignType);
 
@@ -556,16 +514,11 @@ public final class SvsClientHelper {
 		// 构造XML消息
 
 		StringBuffer sb = new StringBuffer();
-		sb
-				.append(PKCS7_DATA_DETACH_VERIFY_MSG_HEAD);
+		sb.append(PKCS7_DATA_DETACH_VERIFY_MSG_HEAD);
 		sb.append("<msg_body>");
-		sb.append(new StringBuffer().append("<origin_data_len>").append(
-				szBase64OriginData.length()).append("</origin_data_len>")
-				.toString());
-		sb.append(new StringBuffer().append("<origin_data>").append(
-				szBase64OriginData).append("</origin_data>").toString());
-		sb.append(new StringBuffer().append("<signed_data>").append(
-				szPKCS7B64Data).append("</signed_data>").toString());
+		sb.append("<origin_data_len>" + szBase64OriginData.length() + "</origin_data_len>");
+		sb.append("<origin_data>" + szBase64OriginData + "</origin_data>");
+		sb.append("<signed_data>" + szPKCS7B64Data + "</signed_data>");
 		sb.append("</msg_body>");
 		sb.append("</msg>");
 
@@ -594,12 +547,9 @@ public final class SvsClientHelper {
 		sb.append("<version>1</version>");
 		sb.append("</msg_head>");
 		sb.append("<msg_body>");
-		sb.append(new StringBuffer().append("<ocsp_flag>").append(nFlagOCSP)
-				.append("</ocsp_flag>").toString());
-		sb.append(new StringBuffer().append("<crl_flag>").append(nFlagCRL)
-				.append("</crl_flag>").toString());
-		sb.append(new StringBuffer().append("<b64_cert>").append(szB64Cert)
-				.append("</b64_cert>").toString());
+		sb.append("<ocsp_flag>" + nFlagOCSP + "</ocsp_flag>");
+		sb.append("<crl_flag>" + nFlagCRL + "</crl_flag>");
+		sb.append("<b64_cert>" + szB64Cert + "</b64_cert>");
 		sb.append("</msg_body>");
 		sb.append("</msg>");
 
@@ -628,12 +578,9 @@ public final class SvsClientHelper {
 		sb.append("<version>1</version>");
 		sb.append("</msg_head>");
 		sb.append("<msg_body>");
-		sb.append(new StringBuffer().append("<type>").append(nType).append(
-				"</type>").toString());
-		sb.append(new StringBuffer().append("<item_name>").append(szItemName)
-				.append("</item_name>").toString());
-		sb.append(new StringBuffer().append("<b64_cert>").append(szB64Cert)
-				.append("</b64_cert>").toString());
+		sb.append("<type>" + nType + "</type>");
+		sb.append("<item_name>" + szItemName + "</item_name>");
+		sb.append("<b64_cert>" + szB64Cert + "</b64_cert>");
 		sb.append("</msg_body>");
 		sb.append("</msg>");
 
@@ -679,10 +626,8 @@ public final class SvsClientHelper {
 		sb.append("<version>1</version>");
 		sb.append("</msg_head>");
 		sb.append("<msg_body>");
-		sb.append(new StringBuffer().append("<signed_time>").append(szStampStr)
-				.append("</signed_time>").toString());
-		sb.append(new StringBuffer().append("<b64_cert>").append(szB64Cert)
-				.append("</b64_cert>").toString());
+		sb.append("<signed_time>" + szStampStr + "</signed_time>");
+		sb.append("<b64_cert>" + szB64Cert + "</b64_cert>");
 		sb.append("</msg_body>");
 		sb.append("</msg>");
 
@@ -691,7 +636,7 @@ public final class SvsClientHelper {
 		VerifyTimeSt ret = new VerifyTimeSt();
 		if (szEcho == null) {
 			ret.setRet(-1);
-			ret.setSrc((byte[]) null);
+			ret.setSrc(null);
 			ret.setSrcLen(0);
 			ret.setTime(null);
 
@@ -702,7 +647,7 @@ public final class SvsClientHelper {
 		int nErrorNo = parseResultFromSvrEcho(szEcho);
 		if (nErrorNo != 0) {
 			ret.setRet(nErrorNo);
-			ret.setSrc((byte[]) null);
+			ret.setSrc(null);
 			ret.setSrcLen(0);
 			ret.setTime(null);
 
@@ -742,11 +687,8 @@ public final class SvsClientHelper {
 
 		String szB64OriginData = new String(MyBase64.encode(arrayOriginData,
 				nOriginDataLen));
-		sb.append(new StringBuffer().append("<origin_data_len>").append(
-				szB64OriginData.length()).append("</origin_data_len>")
-				.toString());
-		sb.append(new StringBuffer().append("<origin_data>").append(
-				szB64OriginData).append("</origin_data>").toString());
+		sb.append("<origin_data_len>" + szB64OriginData.length() + "</origin_data_len>");
+		sb.append("<origin_data>" + szB64OriginData + "</origin_data>");
 		sb.append("</msg_body>");
 		sb.append("</msg>");
 
@@ -782,7 +724,7 @@ public final class SvsClientHelper {
 		initializeCheck();
 
 		// 先进行文件摘要
-		byte[] pDigest = (byte[]) null;
+		byte[] pDigest = null;
 		byte[] buff = new byte[2048];
 		int len;
 
@@ -796,12 +738,10 @@ public final class SvsClientHelper {
 			pDigest = alga.digest();
 		} catch (IOException ioEx) {
 			throw new SvsClientException("Failed to read the file.",
-					-1001);
+					ErrorCode.ERR_FILE_IO);
 		} catch (Exception digestEx) {
-			throw new SvsClientException(new StringBuffer()
-					.append("Failed to digest. reason: ").append(
-							digestEx.toString()).toString(),
-					-1100);
+			throw new SvsClientException("Failed to digest. reason: " + digestEx.toString(),
+					ErrorCode.ERR_OTHER);
 		}
 
 		String szBase64OriginData = null;
@@ -818,11 +758,8 @@ public final class SvsClientHelper {
 		sb.append("<version>1</version>");
 		sb.append("</msg_head>");
 		sb.append("<msg_body>");
-		sb.append(new StringBuffer().append("<origin_data_len>").append(
-				szBase64OriginData.length()).append("</origin_data_len>")
-				.toString());
-		sb.append(new StringBuffer().append("<origin_data>").append(
-				szBase64OriginData).append("</origin_data>").toString());
+		sb.append("<origin_data_len>" + szBase64OriginData.length() + "</origin_data_len>");
+		sb.append("<origin_data>" + szBase64OriginData + "</origin_data>");
 		sb.append("</msg_body>");
 		sb.append("</msg>");
 
@@ -858,7 +795,7 @@ public final class SvsClientHelper {
 		initializeCheck();
 
 		// 先进行摘要
-		byte[] pDigest = (byte[]) null;
+		byte[] pDigest = null;
 		int nSignType = DIGEST_ALGO_SHA1;
 		pDigest = digest(arrayOriginData, nOriginDataLen, nSignType);
 
@@ -876,11 +813,8 @@ public final class SvsClientHelper {
 		sb.append("<version>1</version>");
 		sb.append("</msg_head>");
 		sb.append("<msg_body>");
-		sb.append(new StringBuffer().append("<origin_data_len>").append(
-				szBase64OriginData.length()).append("</origin_data_len>")
-				.toString());
-		sb.append(new StringBuffer().append("<origin_data>").append(
-				szBase64OriginData).append("</origin_data>").toString());
+		sb.append("<origin_data_len>" + szBase64OriginData.length() + "</origin_data_len>");
+		sb.append("<origin_data>" + szBase64OriginData + "</origin_data>");
 		sb.append("</msg_body>");
 		sb.append("</msg>");
 
@@ -957,11 +891,8 @@ public final class SvsClientHelper {
 
 		String szB64OriginData = new String(MyBase64.encode(arrayOriginData,
 				nOriginDataLen));
-		sb.append(new StringBuffer().append("<origin_data_len>").append(
-				szB64OriginData.length()).append("</origin_data_len>")
-				.toString());
-		sb.append(new StringBuffer().append("<origin_data>").append(
-				szB64OriginData).append("</origin_data>").toString());
+		sb.append("<origin_data_len>" + szB64OriginData.length() + "</origin_data_len>");
+		sb.append("<origin_data>" + szB64OriginData + "</origin_data>");
 		sb.append("</msg_body>");
 		sb.append("</msg>");
 
@@ -1002,10 +933,8 @@ public final class SvsClientHelper {
 
 		String szFieldValue = null;
 
-		String beginTag = new StringBuffer().append("<").append(szField)
-				.append(">").toString();
-		String endTag = new StringBuffer().append("</").append(szField).append(
-				">").toString();
+		String beginTag = "<" + szField + ">";
+		String endTag = "</" + szField + ">";
 
 		try {
 			int nBeginIndex = szEcho.indexOf(beginTag);
@@ -1060,12 +989,11 @@ public final class SvsClientHelper {
 	 * @throws SvsClientException
 	 */
 	public byte[] digestWithSha1(String szFileName) throws SvsClientException {
-		byte[] pDigest = (byte[]) null;
+		byte[] pDigest = null;
 
 		if (szFileName == null) {
-			throw new SvsClientException(new StringBuffer().append(
-					"Cann't find the file: ").append(szFileName).toString(),
-					-1000);
+			throw new SvsClientException("Cann't find the file: " + szFileName,
+					ErrorCode.ERR_FILE_NOT_FOUND);
 		}
 
 		File file = null;
@@ -1086,19 +1014,15 @@ public final class SvsClientHelper {
 			fis.close();
 			pDigest = alga.digest();
 		} catch (FileNotFoundException notFoundEx) {
-			throw new SvsClientException(new StringBuffer().append(
-					"Can't find the file '").append(szFileName).append("'")
-					.toString(), -1000);
+			throw new SvsClientException("Can't find the file '" + szFileName + "'", ErrorCode.ERR_FILE_NOT_FOUND);
 		} catch (IOException ioEx) {
 			throw new SvsClientException("Failed to read the file.",
-					-1001);
+					ErrorCode.ERR_FILE_IO);
 		} catch (NoSuchAlgorithmException noAlgoEx) {
 			throw new SvsClientException("The SHA1 algorithm not supported.",
-					-1003);
+					ErrorCode.ERR_SHA1_NOT_SUPPORTED);
 		} catch (Exception digestEx) {
-			throw new SvsClientException(new StringBuffer().append(
-					"Failed to digest. reason: ").append(digestEx.toString())
-					.toString(), -1100);
+			throw new SvsClientException("Failed to digest. reason: " + digestEx.toString(), ErrorCode.ERR_OTHER);
 		} finally {
 			if (fis != null) {
 				try {
@@ -1123,11 +1047,11 @@ public final class SvsClientHelper {
 	 */
 	public byte[] digestWithSha1(byte[] srcData, int srcLen)
 			throws SvsClientException {
-		byte[] pDigest = (byte[]) null;
+		byte[] pDigest = null;
 
 		if (srcData == null || srcLen == 0) {
 			throw new SvsClientException("Invalid input data",
-					-1004);
+					ErrorCode.ERR_INVALID_DATA);
 		}
 
 		try {
@@ -1137,11 +1061,9 @@ public final class SvsClientHelper {
 			pDigest = alga.digest();
 		} catch (NoSuchAlgorithmException noAlgoEx) {
 			throw new SvsClientException("The SHA1 algorithm not supported.",
-					-1003);
+					ErrorCode.ERR_SHA1_NOT_SUPPORTED);
 		} catch (Exception digestEx) {
-			throw new SvsClientException(new StringBuffer().append(
-					"Failed to digest. reason: ").append(digestEx.toString())
-					.toString(), -1100);
+			throw new SvsClientException("Failed to digest. reason: " + digestEx.toString(), ErrorCode.ERR_OTHER);
 		}
 
 		return pDigest;
@@ -1174,9 +1096,7 @@ public final class SvsClientHelper {
 
 			sAlga = MessageDigest.getInstance(algoName);
 		} catch (NoSuchAlgorithmException noAlgoEx) {
-			throw new SvsClientException(new StringBuffer().append("The ")
-					.append(algoName).append(" algorithm not supported.")
-					.toString(), -1007);
+			throw new SvsClientException("The " + algoName + " algorithm not supported.", ErrorCode.ERR_ALGO_NOT_SUPPORTED);
 		}
 	}
 
@@ -1193,9 +1113,7 @@ public final class SvsClientHelper {
 		try {
 			sAlga.update(srcData, 0, srcLen);
 		} catch (Exception digestEx) {
-			throw new SvsClientException(new StringBuffer().append(
-					"Failed to digest. reason: ").append(digestEx.toString())
-					.toString(), -1100);
+			throw new SvsClientException("Failed to digest. reason: " + digestEx.toString(), ErrorCode.ERR_OTHER);
 		}
 	}
 
@@ -1206,14 +1124,12 @@ public final class SvsClientHelper {
 	 * @throws SvsClientException
 	 */
 	public byte[] digest() throws SvsClientException {
-		byte[] pDigest = (byte[]) null;
+		byte[] pDigest = null;
 
 		try {
 			pDigest = sAlga.digest();
 		} catch (Exception digestEx) {
-			throw new SvsClientException(new StringBuffer().append(
-					"Failed to digest. reason: ").append(digestEx.toString())
-					.toString(), -1100);
+			throw new SvsClientException("Failed to digest. reason: " + digestEx.toString(), ErrorCode.ERR_OTHER);
 		}
 
 		return pDigest;
@@ -1238,18 +1154,17 @@ public final class SvsClientHelper {
 	 */
 	public byte[] digestFile(String szFileName, int nAlgo)
 			throws SvsClientException {
-		byte[] pDigest = (byte[]) null;
+		byte[] pDigest = null;
 
 		if (szFileName == null) {
-			throw new SvsClientException(new StringBuffer().append(
-					"Can't find the file: ").append(szFileName).toString(),
-					-1000);
+			throw new SvsClientException("Can't find the file: " + szFileName,
+					ErrorCode.ERR_FILE_NOT_FOUND);
 		}
 
 		if (nAlgo != DIGEST_ALGO_SHA1 && nAlgo != DIGEST_ALGO_MD5
 				&& nAlgo != DIGEST_ALGO_MD2) {
 			throw new SvsClientException("The digest algorithm not supported.",
-					-1007);
+					ErrorCode.ERR_ALGO_NOT_SUPPORTED);
 		}
 
 		File file = null;
@@ -1266,7 +1181,7 @@ public final class SvsClientHelper {
 				} catch (NoSuchAlgorithmException noAlgoEx) {
 					throw new SvsClientException(
 							"The SHA1 algorithm not supported.",
-							-1003);
+							ErrorCode.ERR_SHA1_NOT_SUPPORTED);
 				}
 			} else if (nAlgo == DIGEST_ALGO_MD5) // 选择摘要算法MD5
 			{
@@ -1275,7 +1190,7 @@ public final class SvsClientHelper {
 				} catch (NoSuchAlgorithmException noAlgoEx) {
 					throw new SvsClientException(
 							"The MD5 algorithm not supported.",
-							-1005);
+							ErrorCode.ERR_MD5_NOT_SUPPORTED);
 				}
 			} else if (nAlgo == DIGEST_ALGO_MD2) // 选择摘要算法MD2
 			{
@@ -1284,7 +1199,7 @@ public final class SvsClientHelper {
 				} catch (NoSuchAlgorithmException noAlgoEx) {
 					throw new SvsClientException(
 							"The MD2 algorithm not supported.",
-							-1010);
+							ErrorCode.ERR_MD2_NOT_SUPPORTED);
 				}
 			}
 
@@ -1298,16 +1213,12 @@ public final class SvsClientHelper {
 			fis.close();
 			pDigest = alga.digest();
 		} catch (FileNotFoundException notFoundEx) {
-			throw new SvsClientException(new StringBuffer().append(
-					"Can't find the file '").append(szFileName).append("'")
-					.toString(), -1000);
+			throw new SvsClientException("Can't find the file '" + szFileName + "'", ErrorCode.ERR_FILE_NOT_FOUND);
 		} catch (IOException ioEx) {
 			throw new SvsClientException("Failed to read the file.",
-					-1001);
+					ErrorCode.ERR_FILE_IO);
 		} catch (Exception digestEx) {
-			throw new SvsClientException(new StringBuffer().append(
-					"Failed to digest. reason: ").append(digestEx.toString())
-					.toString(), -1100);
+			throw new SvsClientException("Failed to digest. reason: " + digestEx.toString(), ErrorCode.ERR_OTHER);
 		} finally {
 			if (fis != null) {
 				try {
@@ -1334,17 +1245,17 @@ public final class SvsClientHelper {
 	 */
 	private byte[] digest(byte[] srcData, int srcLen, int nAlgo)
 			throws SvsClientException {
-		byte[] pDigest = (byte[]) null;
+		byte[] pDigest = null;
 
 		if (srcData == null) {
 			throw new SvsClientException("Invalid input data",
-					-1004);
+					ErrorCode.ERR_INVALID_DATA);
 		}
 
 		if (nAlgo != DIGEST_ALGO_SHA1 && nAlgo != DIGEST_ALGO_MD5
 				&& nAlgo != DIGEST_ALGO_MD2) {
 			throw new SvsClientException("The digest algorithm not supported.",
-					-1007);
+					ErrorCode.ERR_ALGO_NOT_SUPPORTED);
 		}
 
 		try {
@@ -1356,7 +1267,7 @@ public final class SvsClientHelper {
 				} catch (NoSuchAlgorithmException noAlgoEx) {
 					throw new SvsClientException(
 							"The SHA1 algorithm not supported.",
-							-1003);
+							ErrorCode.ERR_SHA1_NOT_SUPPORTED);
 				}
 			} else if (nAlgo == DIGEST_ALGO_MD5) {
 				try // MD5 算法
@@ -1365,7 +1276,7 @@ public final class SvsClientHelper {
 				} catch (NoSuchAlgorithmException noAlgoEx) {
 					throw new SvsClientException(
 							"The MD5 algorithm not supported.",
-							-1005);
+							ErrorCode.ERR_MD5_NOT_SUPPORTED);
 				}
 			} else if (nAlgo == DIGEST_ALGO_MD2) {
 				try // MD2 算法
@@ -1379,15 +1290,13 @@ public final class SvsClientHelper {
 			} else {
 				throw new SvsClientException(
 						"The algorithm is not supproted",
-						-1007);
+						ErrorCode.ERR_ALGO_NOT_SUPPORTED);
 			}
 
 			alga.update(srcData, 0, srcLen);
 			pDigest = alga.digest();
 		} catch (Exception digestEx) {
-			throw new SvsClientException(new StringBuffer().append(
-					"Failed to digest. reason: ").append(digestEx.toString())
-					.toString(), -1100);
+			throw new SvsClientException("Failed to digest. reason: " + digestEx.toString(), ErrorCode.ERR_OTHER);
 		}
 
 		return pDigest;
@@ -1435,21 +1344,17 @@ public final class SvsClientHelper {
 				// 文件大小超过最大值则退出
 				throw new SvsClientException(
 						"The file size exceeds the max size",
-						-1009);
+						ErrorCode.ERR_FILE_OVER_SIZE);
 			} catch (FileNotFoundException fnfEx) {
-				throw new SvsClientException(new StringBuffer().append(
-						"Can't find the file '").append(szFileName).append("'")
-						.toString(), -1000);
+				throw new SvsClientException("Can't find the file '" + szFileName + "'", ErrorCode.ERR_FILE_NOT_FOUND);
 			} catch (IOException ioEx) {
 				throw new SvsClientException("Failed to read the file.",
-						-1001);
+						ErrorCode.ERR_FILE_IO);
 			} catch (SvsClientException clientEx) {
 				throw clientEx;
 			} catch (Exception digestEx) {
-				throw new SvsClientException(new StringBuffer().append(
-						"Failed to digest. reason: ").append(
-						digestEx.toString()).toString(),
-						-1100);
+				throw new SvsClientException("Failed to digest. reason: " + digestEx.toString(),
+						ErrorCode.ERR_OTHER);
 			} finally {
 				if (fis != null) {
 					try {
@@ -1466,14 +1371,14 @@ public final class SvsClientHelper {
 		if (pDigest == null) {
 			if (nSignAlgo == DIGEST_ALGO_SHA1) {
 				throw new SvsClientException("SHA1 algorithm failed",
-						-1002);
+						ErrorCode.ERR_SHA1_FAILED);
 			}
 			if (nSignAlgo == DIGEST_ALGO_MD5) {
 				throw new SvsClientException("MD5 algorithm failed",
-						-1006);
+						ErrorCode.ERR_MD5_FAILED);
 			}
 			throw new SvsClientException("Digest algorithm failed",
-					-1008);
+					ErrorCode.ERR_DIGEST_ALGO_FAILED);
 		}
 
 		return signData(pDigest, pDigest.length, hostInfo);
@@ -1527,21 +1432,17 @@ public final class SvsClientHelper {
 				// 文件大小超过最大值则退出
 				throw new SvsClientException(
 						"The file size exceeds the max size",
-						-1009);
+						ErrorCode.ERR_FILE_OVER_SIZE);
 			} catch (FileNotFoundException fnfEx) {
-				throw new SvsClientException(new StringBuffer().append(
-						"Can't find the file '").append(szFileName).append("'")
-						.toString(), -1000);
+				throw new SvsClientException("Can't find the file '" + szFileName + "'", ErrorCode.ERR_FILE_NOT_FOUND);
 			} catch (IOException ioEx) {
 				throw new SvsClientException("Failed to read the file.",
-						-1001);
+						ErrorCode.ERR_FILE_IO);
 			} catch (SvsClientException clientEx) {
 				throw clientEx;
 			} catch (Exception digestEx) {
-				throw new SvsClientException(new StringBuffer().append(
-						"Failed to digest. reason: ").append(
-						digestEx.toString()).toString(),
-						-1100);
+				throw new SvsClientException("Failed to digest. reason: " + digestEx.toString(),
+						ErrorCode.ERR_OTHER);
 			} finally {
 				if (fis != null) {
 					try {
@@ -1557,14 +1458,14 @@ public final class SvsClientHelper {
 		if (pDigest == null) {
 			if (nSignAlgo == DIGEST_ALGO_SHA1) {
 				throw new SvsClientException("SHA1 algorithm failed",
-						-1002);
+						ErrorCode.ERR_SHA1_FAILED);
 			}
 			if (nSignAlgo == DIGEST_ALGO_MD5) {
 				throw new SvsClientException("MD5 algorithm failed",
-						-1006);
+						ErrorCode.ERR_MD5_FAILED);
 			}
 			throw new SvsClientException("Digest algorithm failed",
-					-1008);
+					ErrorCode.ERR_DIGEST_ALGO_FAILED);
 		}
 
 		return verifyCertSign(DIGEST_ALGO_NONE, nSignAlgo, pDigest,
@@ -1589,13 +1490,13 @@ public final class SvsClientHelper {
 			String b64HashContent = new String(MyBase64
 					.encode(hashedContentBytes, hashedContentBytes.length));
 			/* 3. 抽取签名值并转为base64字符串 */
-			SignerInfo[] singerInfos = pkcs7.getSignerInfos();
-			byte[] signedData = singerInfos[0].getEncryptedDigest();
-			String b64SinedData = new String(MyBase64.encode(signedData,
+			SignerInfo[] signerInfos = pkcs7.getSignerInfos();
+			byte[] signedData = signerInfos[0].getEncryptedDigest();
+			String b64SignedData = new String(MyBase64.encode(signedData,
 					signedData.length));
 			/* 4. 验证签名 */
 			int verifyResult = verifySignHash(0, b64HashContent, certificate,
-					b64SinedData);
+					b64SignedData);
 			if (verifyResult == 0) {
 				return new OriginData(contentString);
 			} else {

@@ -20,8 +20,8 @@ public class ClientApi4AixTest {
         hostInfo.setSvrIP(szIP);
         hostInfo.setPort(nPort);
 
-        System.out.println(new StringBuffer().append("Server IP: ").append(szIP).toString());
-        System.out.println(new StringBuffer().append("Port:      ").append(nPort).toString());
+        System.out.println("Server IP: " + szIP);
+        System.out.println("Port:      " + nPort);
         System.out.println("\r\n");
         System.out.println("");
         System.out.println("/======VerifyCertSign function======/");
@@ -35,9 +35,9 @@ public class ClientApi4AixTest {
             int nVerifyFlag = 1;
 
             int ret = SvsClient4AixHelper.verifyCertSign(nSignType, nSignAlgo, arrayOriginData, nOriginLen, szB64Cert, szB64SignedData, nVerifyFlag, hostInfo);
-            System.out.println(new StringBuffer().append("VerifyCertSign function ret: ").append(ret).toString());
+            System.out.println("VerifyCertSign function ret: " + ret);
         } catch (Exception e) {
-            System.out.println(new StringBuffer().append("VerifyCertSign function failed. reason: ").append(e.getMessage()).toString());
+            System.out.println("VerifyCertSign function failed. reason: " + e.getMessage());
         }
     }
 }

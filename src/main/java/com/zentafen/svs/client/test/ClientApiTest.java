@@ -1,11 +1,11 @@
 package com.zentafen.svs.client.test;
 
 import com.zentafen.svs.client.SvsClientHelper;
-import com.zentafen.svs.client.struct.GetCertInfoSt;
-import com.zentafen.svs.client.struct.PKCS7DataSignSt;
-import com.zentafen.svs.client.struct.SignDataSt;
-import com.zentafen.svs.client.struct.THostInfoSt;
-import com.zentafen.svs.client.struct.VerifyTimeSt;
+import com.zentafen.svs.client.st.GetCertInfoSt;
+import com.zentafen.svs.client.st.PKCS7DataSignSt;
+import com.zentafen.svs.client.st.SignDataSt;
+import com.zentafen.svs.client.st.THostInfoSt;
+import com.zentafen.svs.client.st.VerifyTimeSt;
 
 public class ClientApiTest 
 {	

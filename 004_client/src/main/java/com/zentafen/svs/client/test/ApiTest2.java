@@ -1,7 +1,7 @@
 package com.zentafen.svs.client.test;
 
 import com.zentafen.svs.client.SvsClientHelper;
-import com.zentafen.svs.client.struct.THostInfoSt;
+import com.zentafen.svs.client.st.THostInfoSt;
 
 public class ApiTest2 extends Thread {
     public static String szIP = null;
@@ -21,16 +21,13 @@ public class ApiTest2 extends Thread {
         int nRet = -1;
         try {
             SvsClientHelper.setWaitTime(30000);
-            nRet = SvsClientHelper.verifyCert(new StringBuffer().append(
-                    "ThreadId: ").append(m_nThreadId).toString(), 0, 1,
+            nRet = SvsClientHelper.verifyCert("ThreadId: " + m_nThreadId, 0, 1,
                     hostInfo);
         } catch (Exception e) {
             // do nothing
         }
 
-        System.out.println(new StringBuffer().append("ThreadId: ").append(
-                m_nThreadId).append("|").append("verifyCert ret: ").append(
-                nRet).toString());
+        System.out.println("ThreadId: " + m_nThreadId + "|" + "verifyCert ret: " + nRet);
     }
 
     public static void main(String args[]) {
@@ -42,10 +39,8 @@ public class ApiTest2 extends Thread {
         szIP = args[0];
         nPort = Integer.parseInt(args[1]);
 
-        System.out.println(new StringBuffer().append("Server IP: ").append(
-                szIP).toString());
-        System.out.println(new StringBuffer().append("Port:      ").append(
-                nPort).toString());
+        System.out.println("Server IP: " + szIP);
+        System.out.println("Port:      " + nPort);
 
         System.out.println("\r\n");
 
@@ -57,9 +52,7 @@ public class ApiTest2 extends Thread {
             }
 
             while (true) {
-                System.out.println(new StringBuffer().append(
-                        "Active Thread Count: ").append(Thread.activeCount())
-                        .toString());
+                System.out.println("Active Thread Count: " + Thread.activeCount());
                 Thread.sleep(1000);
             }
         } catch (Exception e) {

@@ -47,7 +47,7 @@ public final class DesEcbNoPaddingCipher {
 		byte[] paddedData = new byte[((len / 8 + ((len % 8 == 0) ? 0 : 1)) * 8)];
 		System.arraycopy(originData, 0, paddedData, 0, len);
 		
-		byte[] encryptedData = (byte[])null;
+		byte[] encryptedData = null;
 		try {
 			SecretKeySpec desKeySpec = new SecretKeySpec(key.getBytes(), "DES");
 			SecretKey desKey = desKeySpec;
@@ -76,7 +76,7 @@ public final class DesEcbNoPaddingCipher {
 			initialize();
 		}
 		
-		byte[] noPaddingData = (byte[])null;
+		byte[] noPaddingData = null;
 		try {
 			SecretKeySpec desKeySpec = new SecretKeySpec(key.getBytes(), "DES");
 			SecretKey desKey = desKeySpec;
