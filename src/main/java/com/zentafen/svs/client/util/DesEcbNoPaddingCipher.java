@@ -53,14 +53,9 @@ public final class DesEcbNoPaddingCipher {
 			cipher.init(Cipher.ENCRYPT_MODE, desKey);
 			// 执行加密操作
 			encryptedData = cipher.doFinal(paddedData);
-		} catch (InvalidKeyException ike) {
-			throw new IllegalArgumentException(ike);
-		} catch (BadPaddingException bpe) {
-			throw new IllegalArgumentException(bpe);
-		} catch (IllegalBlockSizeException ibse) {
-			throw new IllegalArgumentException(ibse);
-		} catch (NullPointerException npe) {
-			throw new IllegalArgumentException(npe);
+		} catch (InvalidKeyException | BadPaddingException | IllegalBlockSizeException
+				| NullPointerException e) {
+			throw new IllegalArgumentException(e);
 		}
 		return encryptedData;
 	}
@@ -88,14 +83,9 @@ public final class DesEcbNoPaddingCipher {
 			noPaddingData = new byte[noPaddingDataLen];
 			System.arraycopy(originData, 0, noPaddingData, 0, noPaddingDataLen);
 			
-		} catch (InvalidKeyException ike) {
-			throw new IllegalArgumentException(ike);
-		} catch (BadPaddingException bpe) {
-			throw new IllegalArgumentException(bpe);
-		} catch (IllegalBlockSizeException ibse) {
-			throw new IllegalArgumentException(ibse);
-		} catch (NullPointerException npe) {
-			throw new IllegalArgumentException(npe);
+		} catch (InvalidKeyException | BadPaddingException | IllegalBlockSizeException
+				| NullPointerException e) {
+			throw new IllegalArgumentException(e);
 		}
 		return noPaddingData;
 	}
